@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import au.com.fenlario.caroma.plumbershandbook.PlumbersHandbook;
 import au.com.fenlario.caroma.plumbershandbook.R;
+import au.com.fenlario.caroma.plumbershandbook.fragments.tablet.NewsDetailsFragment;
 import au.com.fenlario.caroma.plumbershandbook.adapters.NewsGalleryAdapter;
 import au.com.fenlario.caroma.plumbershandbook.data.News;
 import au.com.fenlario.caroma.plumbershandbook.data.helpers.NewsDataHelper;

@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 
 import au.com.fenlario.caroma.plumbershandbook.PlumbersHandbook;
 import au.com.fenlario.caroma.plumbershandbook.R;
+import au.com.fenlario.caroma.plumbershandbook.fragments.tablet.NewsDetailsFragment;
 import au.com.fenlario.caroma.plumbershandbook.async.ExternalImage;
 import au.com.fenlario.caroma.plumbershandbook.data.News;
 import au.com.fenlario.caroma.plumbershandbook.data.helpers.NewsDataHelper;

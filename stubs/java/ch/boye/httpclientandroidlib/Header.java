@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the ch.boye.httpclientandroidlib HTTP client (not served by any registry here):
+ * a thin replacement that hands each call on to Apache HttpClient 5 (org.apache.hc.*).
+ */
+package ch.boye.httpclientandroidlib;
+
+public class Header {
+    private final String name;
+    private final String value;
+
+    public Header(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for Google Play services' client library (com.google.android.gms), which only talks
+ * to the Play services app that no machine here has. Only the members that the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
