@@ -37,12 +37,14 @@ public class NewsUpdaterAsync {
 
 
 	/**
-	 * When offline, no task runs and the listener is never called.
+	 * When offline, no task runs and the listener is called at once.
 	 */
 	public void update() {
 		if(PlumbersHandbook.isOnline()) {
 			NewsUpdaterTask newsUpdaterTask = new NewsUpdaterTask();
 			newsUpdaterTask.execute();	
+		} else if(listener != null) {
+			listener.onComplete();
 		}
 	}
 
