@@ -2,6 +2,7 @@ package au.com.fenlario.caroma.plumbershandbook;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -53,6 +54,16 @@ public final class Host {
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();
+    }
+
+    /** A fresh start from the launcher as a person does it: the disclaimer accepted, then the main screen. */
+    public static <T extends Activity> T start(Class<T> main) {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        AlertDialog disclaimer = dialog();
+        assertTrue("no disclaimer", disclaimer != null);
+        disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the main screen", launcher::isFinishing);
+        return follow(launcher, main);
     }
 
     /** The service intent that the app started last, or null. */

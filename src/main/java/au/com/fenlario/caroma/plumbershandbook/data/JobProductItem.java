@@ -128,8 +128,7 @@ public class JobProductItem implements Parcelable {
 	}
 	
 	/**
-	 * Only brand ids 1 to 4 have a colour here, so id 8 returns 0 even though it has a logo and a
-	 * text colour. As an ARGB value, 0 is fully transparent.
+	 * Brand ids 1 to 4 and 8 have a colour, and every other id returns 0.
 	 */
 	public int getBrandColor() {
 		int resource = 0;
@@ -146,6 +145,9 @@ public class JobProductItem implements Parcelable {
 				break;
 			case 4:
 				resource = PlumbersHandbook.getContext().getResources().getColor(R.color.stylus);
+				break;
+			case 8:
+				resource = PlumbersHandbook.getContext().getResources().getColor(R.color.cristina);
 				break;
 		}
 		

@@ -473,9 +473,9 @@ public class RegisterFragment extends Fragment {
 						
 						FragmentTransaction ft = fm.beginTransaction();
 						
-						// The container this fragment sits in decides between the single-pane home
-						// screen and the tablet one.
-						if (getId() == R.id.fragment_left_or_single) {
+						// The screen size decides between the single-pane home screen and the tablet
+						// one; both sit in this fragment's container.
+						if (!PlumbersHandbook.isScreenLarge()) {
 							ft.replace(getId(), new HomeFragment());
 						} else {
 							ft.replace(getId(), new au.com.fenlario.caroma.plumbershandbook.fragments.tablet.HomeFragment());

@@ -50,9 +50,11 @@ public class TechAssistanceFragment extends Fragment {
 		// onItemClick.
 		list.addHeaderView(headerView);
 		
-		// The row shows one string resource, but the dialer gets tech_assistance_phone_actual, so
-		// the displayed and dialled text can differ.
-		String[] items = new String[] { getResources().getString(R.string.tech_assistance_phone) };
+		// The phone row shows one string resource, but the dialer gets
+		// tech_assistance_phone_actual, so the displayed and dialled text can differ. The email
+		// row shows the address that it mails.
+		String[] items = new String[] { getResources().getString(R.string.tech_assistance_phone),
+				getResources().getString(R.string.tech_assistance_email) };
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_list_item_1, items);
 		list.setAdapter(adapter);

@@ -246,12 +246,13 @@ public class UOMConverterFragment extends Fragment {
 
 		DecimalFormat formatter;
 
-		// Zero and results from 0.001 to 1,000,000 show up to five decimals, so 2.5 shows as
-		// "2.5". Anything outside that range switches to the exponent pattern.
+		// Zero and results whose size is from 0.001 to 1,000,000 show up to five decimals, so 2.5
+		// shows as "2.5" and -17.77778 as "-17.77778". Anything outside that range switches to
+		// the exponent pattern.
 		if (convertedValue == 0) {
 			formatter = new DecimalFormat("#.#####");
 		} else {
-			if (convertedValue >= 1E-3 && convertedValue <= 1E6) {
+			if (Math.abs(convertedValue) >= 1E-3 && Math.abs(convertedValue) <= 1E6) {
 				formatter = new DecimalFormat("#.#####");
 			} else {
 				formatter = new DecimalFormat("0.0##E+0");

@@ -280,16 +280,18 @@ public class DataFactory {
 			
 			if(filter.getCategory().equalsIgnoreCase("Toilet Suites"))
 			{
-				// A set-out bound of 0 means no constraint on that side.
+				// A set-out bound of 0 means no constraint on that side. A bound given alone keeps
+				// the ranges that reach it, as the overlap test below does: a minimum of 150 keeps
+				// a product at 100 to 150, and a maximum of 150 keeps one at 150 to 200.
 				if(filter.getSTrapMin() != 0 || filter.getSTrapMax() != 0)
 				{
 					if(filter.getSTrapMin() != 0 && filter.getSTrapMax() == 0)
 					{
-						sql += " AND SetOutS_Trap_Max <= " + filter.getSTrapMin() + " AND SetOutS_Trap_Min <= SetOutS_Trap_Max";
+						sql += " AND SetOutS_Trap_Max >= " + filter.getSTrapMin() + " AND SetOutS_Trap_Min <= SetOutS_Trap_Max";
 					}
 					else if(filter.getSTrapMin() == 0 && filter.getSTrapMax() != 0)
 					{
-						sql += " AND SetOutS_Trap_Min >= " + filter.getSTrapMax() + " AND SetOutS_Trap_Min <= SetOutS_Trap_Max";
+						sql += " AND SetOutS_Trap_Min <= " + filter.getSTrapMax() + " AND SetOutS_Trap_Min <= SetOutS_Trap_Max";
 					}
 					else if(filter.getSTrapMin() != 0 && filter.getSTrapMax() != 0)
 					{
@@ -309,11 +311,11 @@ public class DataFactory {
 				{
 					if(filter.getPTrapMin() != 0 && filter.getPTrapMax() == 0)
 					{
-						sql += " AND SetOutP_Trap_Max <= " + filter.getPTrapMin() + " AND SetOutP_Trap_Min <= SetOutP_Trap_Max";
+						sql += " AND SetOutP_Trap_Max >= " + filter.getPTrapMin() + " AND SetOutP_Trap_Min <= SetOutP_Trap_Max";
 					}
 					else if(filter.getPTrapMin() == 0 && filter.getPTrapMax() != 0)
 					{
-						sql += " AND SetOutP_Trap_Min >= " + filter.getPTrapMax() + " AND SetOutP_Trap_Min <= SetOutP_Trap_Max";
+						sql += " AND SetOutP_Trap_Min <= " + filter.getPTrapMax() + " AND SetOutP_Trap_Min <= SetOutP_Trap_Max";
 					}
 					else if(filter.getPTrapMin() != 0 && filter.getPTrapMax() != 0)
 					{
@@ -593,12 +595,12 @@ public class DataFactory {
 						sql += " OR ";
 					}
 					
-					// "Yes" becomes '1' and any other choice becomes ''. These are literals, so no
-					// args are added. Bypass below uses '0' instead of '' for the other choice.
+					// "Yes" becomes '1' and any other choice becomes '0', as for Bypass below. These
+					// are literals, so no args are added.
 					if(filter.getBoxed().get(index).equalsIgnoreCase("Yes"))
 						sql +=  "Boxed = '1'";
 					else
-						sql +=  "Boxed = ''";
+						sql +=  "Boxed = '0'";
 				}
 				if(filter.getBoxed().size() > 0)
 				{

@@ -222,7 +222,7 @@ public class JobProductListFragment extends Fragment{
 					JobProductItem product) {
 				// The stored flag and the in-memory item are both flipped, so the icon can be
 				// swapped without reloading the list.
-				int product_id = product.getID();
+				int product_id = product.getProductID();
 				boolean product_is_favourite = product.isFavourite();
 				DataFactory.setProductAsFavourite(product_id, !product_is_favourite);
 				product.setFavourite(!product_is_favourite);
