@@ -24,6 +24,20 @@ public final class Host {
     private Host() {
     }
 
+    /**
+     * Points DataFactory's static helper at this test's application, since Robolectric keeps the
+     * app's static fields from one test to the next.
+     */
+    public static void resetData() {
+        try {
+            java.lang.reflect.Field helper = au.com.fenlario.caroma.plumbershandbook.data.helpers.DataFactory.class.getDeclaredField("helper");
+            helper.setAccessible(true);
+            helper.set(null, new au.com.fenlario.caroma.plumbershandbook.data.helpers.DataBaseHelper(PlumbersHandbook.getContext()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds; background tasks and the server answer meanwhile. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -47,6 +61,14 @@ public final class Host {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** Taps a button of the dialog that is showing, and lets its handler run. */
+    public static void tap(int button) {
+        AlertDialog dialog = dialog();
+        assertTrue("no dialog showing", dialog != null);
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the activity that the given one asked for last, as Android would. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -59,9 +81,7 @@ public final class Host {
     /** A fresh start from the launcher as a person does it: the disclaimer accepted, then the main screen. */
     public static <T extends Activity> T start(Class<T> main) {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        AlertDialog disclaimer = dialog();
-        assertTrue("no disclaimer", disclaimer != null);
-        disclaimer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(DialogInterface.BUTTON_POSITIVE);
         waitFor("the main screen", launcher::isFinishing);
         return follow(launcher, main);
     }
