@@ -2,9 +2,12 @@ package au.com.fenlario.caroma.plumbershandbook;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +56,41 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The fragment in the left (or only) pane. */
+    public static Fragment left(Activity activity) {
+        idle();
+        return activity.getFragmentManager().findFragmentById(R.id.fragment_left_or_single);
+    }
+
+    /** The fragment in the right pane of a large screen. */
+    public static Fragment right(Activity activity) {
+        idle();
+        return activity.getFragmentManager().findFragmentById(R.id.fragment_right);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view of the current screen by id. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("no view " + id, view != null);
+        view.performClick();
+        idle();
+    }
+
+    /** The view that the list's adapter makes for a row; its own listeners work on it. */
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps a row of a list or grid as a person does. */
+    public static void tapRow(AdapterView<?> list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        idle();
     }
 
     /** The dialog that is showing now, or null. */
