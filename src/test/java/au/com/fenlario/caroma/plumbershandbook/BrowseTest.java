@@ -71,11 +71,11 @@ public class BrowseTest {
         Host.click(main, R.id.product_hero_image);
         ImageZoomFragment zoom = (ImageZoomFragment) Host.left(main);
         zoom.onOptionsItemSelected(new RoboMenuItem(R.id.action_call));
-        assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_DIAL, Host.lastStarted(main).getAction());
         main.getFragmentManager().popBackStackImmediate();
 
         Host.click(main, R.id.show_video);
-        Intent video = shadowOf(main).getNextStartedActivity();
+        Intent video = Host.lastStarted(main);
         assertEquals(YouTubeVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("vid101", video.getStringExtra("V"));
 

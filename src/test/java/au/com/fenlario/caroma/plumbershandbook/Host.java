@@ -107,9 +107,18 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The intent of the activity that the given one started last; the earlier ones are dropped. */
+    public static Intent lastStarted(Activity from) {
+        Intent last = shadowOf(from).getNextStartedActivity();
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // Robolectric hands them back newest first.
+        }
+        return last;
+    }
+
     /** Starts the activity that the given one asked for last, as Android would. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = lastStarted(from);
         assertTrue("no activity started from " + from, intent != null);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -122,6 +131,34 @@ public final class Host {
         tap(DialogInterface.BUTTON_POSITIVE);
         waitFor("the main screen", launcher::isFinishing);
         return follow(launcher, main);
+    }
+
+    /**
+     * Answers the suburb picker that the screen opened last: types the filter into
+     * SuburbSelectionActivity, taps the first suggestion and hands its result back.
+     */
+    public static void pickSuburb(Activity from, String filter) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertTrue("no suburb picker started", request != null
+                && request.intent.getComponent().getClassName().equals(SuburbSelectionActivity.class.getName()));
+        SuburbSelectionActivity picker = Robolectric.buildActivity(SuburbSelectionActivity.class, request.intent).setup().get();
+        ((android.widget.EditText) picker.findViewById(R.id.filter)).setText(filter);
+        tapRow((AdapterView<?>) picker.findViewById(R.id.suggestedSuburbs), 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    /** Private state of a screen that only a person's eyes or an action mode reach. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The service intent that the app started last, or null. */
