@@ -149,6 +149,16 @@ public final class Host {
         idle();
     }
 
+    /** Sets the platform's last known location, which the location stand-in hands on. */
+    public static void setLocation(double latitude, double longitude) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        android.location.LocationManager manager = (android.location.LocationManager) PlumbersHandbook.getContext()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
+    }
+
     /** Private state of a screen that only a person's eyes or an action mode reach. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) {
