@@ -1,0 +1,88 @@
+package au.com.fenlario.caroma.plumbershandbook;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import au.com.fenlario.caroma.plumbershandbook.fragments.StoreLocatorFragment;
+import au.com.fenlario.caroma.plumbershandbook.fragments.tablet.StoreLocatorMapFragment;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Finding stores near a suburb or the current location, calling and locating them. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreLocatorTest {
+
+    @Before
+    public void setUp() {
+        Host.resetData();
+    }
+
+    private static ListView stores(android.app.Activity main) {
+        ListView stores = (ListView) main.findViewById(R.id.merchantList);
+        Host.waitFor("the stores", () -> stores.getAdapter() != null && stores.getAdapter().getCount() > 0);
+        return stores;
+    }
+
+    @Test
+    public void storesNearASuburbOnTheListAndTheMap() {
+        SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
+        Host.click(main, R.id.showTools);
+        Host.click(main, R.id.showStoreLocator);
+        StoreLocatorFragment locator = (StoreLocatorFragment) Host.left(main);
+        Host.click(main, R.id.postcodeMerchants);
+        Host.pickSuburb(main, "Parra");
+        ListView stores = stores(main);
+        assertEquals(4, stores.getAdapter().getCount());
+        View nearest = Host.row(stores, 0);
+        assertEquals("Plumbing Plus - Parramatta", ((TextView) nearest.findViewById(R.id.storeName)).getText().toString());
+        assertTrue(((TextView) nearest.findViewById(R.id.storeAddress)).getText().toString().contains("8 Church St"));
+        GoogleMap map = Host.field(locator, "map");
+        assertEquals(4, map.getMarkers().size());
+        assertNotNull(map.getCamera().bounds);
+
+        nearest.findViewById(R.id.callStore).performClick();
+        Intent call = Host.lastStarted(main);
+        assertEquals("tel:0291110003", call.getDataString());
+        nearest.findViewById(R.id.displayStore).performClick();
+        assertEquals(-33.816, map.getCamera().target.latitude, 0.0001);
+    }
+
+    @Test
+    public void storesNearTheCurrentLocation() {
+        Host.setLocation(-37.86, 144.98);
+        SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
+        Host.click(main, R.id.showTools);
+        Host.click(main, R.id.showStoreLocator);
+        Host.click(main, R.id.currentLocationMerchants);
+        ListView stores = stores(main);
+        assertEquals("Tradelink - St Kilda", ((TextView) Host.row(stores, 0).findViewById(R.id.storeName)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void largeScreenMapInTheRightPane() {
+        TwoFragmentsActivity main = Robolectric.buildActivity(TwoFragmentsActivity.class).setup().get();
+        Host.click(main, R.id.btnShowTools);
+        Host.click(main, R.id.showStoreLocator);
+        Host.click(main, R.id.postcodeMerchants);
+        Host.pickSuburb(main, "Brisbane");
+        stores(main);
+        StoreLocatorMapFragment pane = (StoreLocatorMapFragment) Host.right(main);
+        GoogleMap map = Host.field(pane, "map");
+        assertEquals(1, map.getMarkers().size());
+        assertEquals("Reece Plumbing", map.getMarkers().get(0).getTitle());
+    }
+}
