@@ -159,6 +159,21 @@ public final class Host {
         shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
     }
 
+    /** What the replacement server stored of one kind, one JSON record a line ("" when none). */
+    public static String serverStored(String kind) {
+        try {
+            java.nio.file.Path path = java.nio.file.Paths.get("target", "stub-server", kind + ".jsonl");
+            return java.nio.file.Files.exists(path) ? new String(java.nio.file.Files.readAllBytes(path), "UTF-8") : "";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The message of the dialog that is showing. */
+    public static String dialogMessage() {
+        return String.valueOf(shadowOf(dialog()).getMessage());
+    }
+
     /** Private state of a screen that only a person's eyes or an action mode reach. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) {
