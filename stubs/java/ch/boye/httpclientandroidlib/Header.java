@@ -4,20 +4,11 @@
  */
 package ch.boye.httpclientandroidlib;
 
-public class Header {
-    private final String name;
-    private final String value;
+import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 
+/** A request header: a name and its value. */
+public class Header extends BasicNameValuePair {
     public Header(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
+        super(name, value);
     }
 }

@@ -88,12 +88,7 @@ public class BrowseTest {
     @Test
     public void componentLinkOpensTheLinkedProduct() {
         SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
-        ProductDetailsFragment details = new ProductDetailsFragment();
-        android.os.Bundle b = new android.os.Bundle();
-        b.putInt("PRODUCT_ID", 101);
-        details.setArguments(b);
-        main.getFragmentManager().beginTransaction().replace(R.id.fragment_left_or_single, details).commit();
-        Host.idle();
+        Host.showProduct(main, 101);
         View variety = Host.row(list(main, R.id.varieties), 0);
         variety.findViewById(R.id.expandComponents).performClick();
         ListView components = (ListView) variety.findViewById(R.id.components);

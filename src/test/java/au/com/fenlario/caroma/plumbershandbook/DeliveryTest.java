@@ -10,7 +10,6 @@ import android.widget.TextView;
 import au.com.fenlario.caroma.plumbershandbook.data.helpers.DataFactory;
 import au.com.fenlario.caroma.plumbershandbook.fragments.DeliveryEstimatorFragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.ProductDetailsActionFragment;
-import au.com.fenlario.caroma.plumbershandbook.fragments.ProductDetailsFragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.RegisterFragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.StoreLocatorFragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.tablet.StoreLocatorMapFragment;
@@ -114,12 +113,7 @@ public class DeliveryTest {
     @Test
     public void productActionScreenFromAVariety() {
         SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
-        ProductDetailsFragment details = new ProductDetailsFragment();
-        android.os.Bundle b = new android.os.Bundle();
-        b.putInt("PRODUCT_ID", 101);
-        details.setArguments(b);
-        main.getFragmentManager().beginTransaction().replace(R.id.fragment_left_or_single, details).commit();
-        Host.idle();
+        Host.showProduct(main, 101);
         Host.row((ListView) main.findViewById(R.id.varieties), 1).findViewById(R.id.addVarietyToJob).performClick();
         assertTrue(Host.left(main) instanceof ProductDetailsActionFragment);
         Host.click(main, R.id.postcode);

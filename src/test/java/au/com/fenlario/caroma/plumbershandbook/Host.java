@@ -93,6 +93,17 @@ public final class Host {
         idle();
     }
 
+    /** Opens a product's details on the phone screen, as a product row does. */
+    public static void showProduct(Activity main, int productId) {
+        au.com.fenlario.caroma.plumbershandbook.fragments.ProductDetailsFragment details =
+                new au.com.fenlario.caroma.plumbershandbook.fragments.ProductDetailsFragment();
+        android.os.Bundle arguments = new android.os.Bundle();
+        arguments.putInt("PRODUCT_ID", productId);
+        details.setArguments(arguments);
+        main.getFragmentManager().beginTransaction().replace(R.id.fragment_left_or_single, details).commit();
+        idle();
+    }
+
     /** The dialog that is showing now, or null. */
     public static AlertDialog dialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
