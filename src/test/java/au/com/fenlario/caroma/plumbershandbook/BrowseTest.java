@@ -83,6 +83,14 @@ public class BrowseTest {
         Host.click(main, R.id.show_pdf_ph);
         Host.waitFor("the PDF viewer", () -> Host.left(main) instanceof PDFViewerFragment);
         assertTrue(new File(main.getFilesDir(), "p101_handbook.pdf").exists());
+        // Its menu: the star clears the favourite set above, mail shares the link, add to job opens the jobs.
+        PDFViewerFragment viewer = (PDFViewerFragment) Host.left(main);
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.set_as_favourite));
+        assertTrue(!DataFactory.getProduct(101).isFavourite());
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_share_pdf));
+        assertEquals(Intent.ACTION_SENDTO, Host.lastStarted(main).getAction());
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.add_to_job));
+        assertTrue(Host.left(main) instanceof au.com.fenlario.caroma.plumbershandbook.fragments.AddToJobListFragment);
     }
 
     @Test
