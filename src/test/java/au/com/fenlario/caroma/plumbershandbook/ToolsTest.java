@@ -13,8 +13,6 @@ import au.com.fenlario.caroma.plumbershandbook.fragments.ToolsFragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.TutorialFragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.UOMConverterFragment;
 
-import com.google.zxing.integration.android.IntentIntegrator;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +100,7 @@ public class ToolsTest {
     public void scanFindsProductsByBarcodeOrQrCode() {
         openTools();
         scan("9300000000011");
-        ProductDetailsFragment details = (ProductDetailsFragment) Host.left(main);
+        assertTrue(Host.left(main) instanceof ProductDetailsFragment);
         assertEquals("Profile Smart Toilet Suite", ((TextView) main.findViewById(R.id.product_name)).getText().toString());
         main.getFragmentManager().popBackStackImmediate();
         scan("http://qr.handbook.example/p/101");
@@ -112,7 +110,6 @@ public class ToolsTest {
         assertTrue(Host.left(main) instanceof ToolsFragment);
         scan(null);
         assertEquals("No scan data received!", ShadowToast.getTextOfLatestToast());
-        assertTrue(details != null);
     }
 
     @Test
