@@ -32,14 +32,15 @@ def distance_km(lat1, lon1, lat2, lon2):
     return 6371 * 2 * math.asin(math.sqrt(a))
 
 
-def suburb_location(postcode, name):
-    for s in load("suburbs.json"):
-        if s["Postcode"] == postcode and s["Name"].lower() == name.lower():
-            return s["Latitude"], s["Longitude"]
-    for s in load("suburbs.json"):
-        if s["Postcode"] == postcode:
-            return s["Latitude"], s["Longitude"]
-    return None
+def location(q):
+    """The point a query asks about: its lat and lon, or its suburb (by name and postcode, else by
+    postcode alone); None when the suburb is unknown."""
+    if "lat" in q and "lon" in q:
+        return float(q["lat"]), float(q["lon"])
+    postcode, name = q.get("postcode", ""), q.get("suburb", "").lower()
+    matches = [s for s in load("suburbs.json") if s["Postcode"] == postcode]
+    matches.sort(key=lambda s: s["Name"].lower() != name)
+    return (matches[0]["Latitude"], matches[0]["Longitude"]) if matches else None
 
 
 def merchants_near(lat, lon, limit=5, within_km=100):
@@ -106,7 +107,6 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         parts = self.path_parts()
-        route = dict(zip(parts[::2], parts[1::2])) if len(parts) % 2 == 0 else {}
         if parts[-1] == "news_data_v6.1.json":
             return self.answer(200, load("news.json"))
         if parts[:3] == ["api", "merchants", "get_by_location"]:
@@ -127,10 +127,7 @@ class Handler(BaseHTTPRequestHandler):
         self.answer(404, {"ErrorMessage": "Not found"})
 
     def merchants(self, q):
-        if "lat" in q and "lon" in q:
-            where = (float(q["lat"]), float(q["lon"]))
-        else:
-            where = suburb_location(q.get("postcode", ""), q.get("suburb", ""))
+        where = location(q)
         self.answer(200, merchants_near(*where) if where else [])
 
     def eta(self, q):
@@ -142,10 +139,7 @@ class Handler(BaseHTTPRequestHandler):
         quantities = [int(n) if n.isdigit() else 1 for n in q.get("qty", "").split("|")]
         if "merchant" in q:
             return self.answer(200, [{"merchant": q["merchant"], "part": eta_parts(q["merchant"], codes, quantities)}])
-        if "lat" in q and "lon" in q:
-            where = (float(q["lat"]), float(q["lon"]))
-        else:
-            where = suburb_location(q.get("postcode", ""), q.get("suburb", ""))
+        where = location(q)
         headers = []
         for m in merchants_near(*where) if where else []:
             headers.append({"merchant": m["Account"], "suburb": "%s %s" % (m["Name"], m["Name2"]),
