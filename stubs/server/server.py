@@ -122,7 +122,7 @@ class Handler(BaseHTTPRequestHandler):
         path = os.path.join(DATA, "files", os.path.basename(parts[-1]))
         if parts[-1] and os.path.isfile(path):
             with open(path, "rb") as f:
-                kind = "application/pdf" if path.endswith(".pdf") else "image/png"
+                kind = {".pdf": "application/pdf", ".html": "text/html; charset=utf-8"}.get(os.path.splitext(path)[1], "image/png")
                 return self.answer(200, f.read(), kind)
         self.answer(404, {"ErrorMessage": "Not found"})
 

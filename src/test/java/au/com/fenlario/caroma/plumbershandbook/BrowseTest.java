@@ -47,7 +47,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void brandToGroupToProductDetailsOnPhone() {
+    public void brandToGroupToProductDetailsOnPhone() throws Exception {
         SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
         Host.click(main, R.id.btnShowCaroma);
         assertTrue(Host.left(main) instanceof GroupListFragment);
@@ -55,6 +55,13 @@ public class BrowseTest {
         assertTrue(Host.left(main) instanceof ProductListFragment);
         ListView products = list(main, R.id.products_list);
         assertEquals("3 products", ((TextView) main.findViewById(R.id.products_count)).getText().toString());
+
+        // Urbane, the third, has no details screen: its row opens its handbook, downloaded first.
+        Host.row(products, 2).findViewById(R.id.view_product_details).performClick();
+        Host.waitFor("Urbane's handbook", () -> Host.left(main) instanceof PDFViewerFragment);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(main.getFilesDir(), "p103_handbook.pdf").toPath())).startsWith("%PDF-"));
+        main.getFragmentManager().popBackStackImmediate();
+        products = list(main, R.id.products_list);
 
         // Profile, the second by name: its star sets the favourite, its details open.
         View profile = Host.row(products, 1);
