@@ -6,15 +6,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import au.com.fenlario.caroma.plumbershandbook.fragments.BobbleHead1Fragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.BobbleHead2Fragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.BobbleHead3Fragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.BobbleHead4Fragment;
+import au.com.fenlario.caroma.plumbershandbook.fragments.NewsFragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.TermsAndConditionsFragment;
 import au.com.fenlario.caroma.plumbershandbook.widgets.MultiSpinner;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -65,7 +69,7 @@ public class CompetitionTest {
     private void openEntry() {
         Host.click(main, R.id.showTools);
         Host.click(main, R.id.showNews);
-        Host.tapRow((android.widget.ListView) main.findViewById(R.id.news_list), 2);
+        Host.tapRow((ListView) main.findViewById(R.id.news_list), 2);
     }
 
     @Test
@@ -100,7 +104,7 @@ public class CompetitionTest {
         Host.click(main, R.id.register_button);
         Host.waitFor("step 2", () -> Host.left(main) instanceof BobbleHead2Fragment);
         String uid = entry.getString("BOBBLE_HEAD_SETTINGS_EMAIL_UID", "");
-        assertTrue(Host.serverStored("images").contains("\"EmailUID\": \"" + uid + "\", \"IMAGE_TYPE\": \"VAN\""));
+        assertTrue(Host.serverRecord("images", uid).contains("\"IMAGE_TYPE\": \"VAN\""));
 
         Host.click(main, R.id.register_button);
         assertEquals("You need to select a front and side images to continue", Host.dialogMessage());
@@ -109,7 +113,14 @@ public class CompetitionTest {
         pickPhoto(R.id.camera_roll_side);
         Host.click(main, R.id.register_button);
         Host.waitFor("step 3", () -> Host.left(main) instanceof BobbleHead3Fragment);
-        assertTrue(Host.serverStored("images").contains(uid + "\", \"IMAGE_TYPE\": \"SIDE\""));
+        assertTrue(Host.serverRecord("images", uid).contains("\"IMAGE_TYPE\": \"SIDE\""));
+        // Up (as Back, which Robolectric's activity turns into finish()) after step 2 leaves the
+        // news list alone in the pane; its item opens step 3 again.
+        main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(Host.left(main) instanceof NewsFragment);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragment_left_or_single)).getChildCount());
+        Host.tapRow((ListView) main.findViewById(R.id.news_list), 2);
+        assertTrue(Host.left(main) instanceof BobbleHead3Fragment);
 
         Host.click(main, R.id.register_button);
         assertTrue(Host.dialogMessage().contains("\"Eye colour\" is required"));
@@ -123,7 +134,7 @@ public class CompetitionTest {
         Host.click(main, R.id.register_button);
         Host.waitFor("step 4", () -> Host.left(main) instanceof BobbleHead4Fragment);
         assertEquals(3, entry.getInt("BOBBLE_HEAD_SETTINGS_STATE", -1));
-        String order = Host.serverStored("orders");
+        String order = Host.serverRecord("orders", uid);
         assertTrue(order.contains("\"EYES\": \"E2\", \"HAIR\": \"H3\", \"SKIN\": \"S4\""));
         assertTrue(order.contains("\"POST_CODE\": \"0800\""));
     }

@@ -170,11 +170,12 @@ public final class Host {
         shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
     }
 
-    /** What the replacement server stored of one kind, one JSON record a line ("" when none). */
-    public static String serverStored(String kind) {
+    /** The records of one kind that the replacement server stored with this text (a test's email or uid), one JSON record a line. */
+    public static String serverRecord(String kind, String with) {
         try {
             java.nio.file.Path path = java.nio.file.Paths.get("target", "stub-server", kind + ".jsonl");
-            return java.nio.file.Files.exists(path) ? new String(java.nio.file.Files.readAllBytes(path), "UTF-8") : "";
+            return !java.nio.file.Files.exists(path) ? "" : java.nio.file.Files.readAllLines(path).stream()
+                    .filter(line -> line.contains(with)).collect(java.util.stream.Collectors.joining("\n"));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

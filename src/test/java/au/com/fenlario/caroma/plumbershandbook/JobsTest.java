@@ -48,7 +48,7 @@ public class JobsTest {
     }
 
     @Test
-    public void createAJobAddAProductTwiceAndChangeItsQuantity() {
+    public void createAJobAddAProductTwiceAndChangeItsQuantity() throws Exception {
         SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
         Host.click(main, R.id.showJobs);
         Host.left(main).onOptionsItemSelected(new RoboMenuItem(R.id.create_job));
@@ -100,7 +100,8 @@ public class JobsTest {
         Host.click(main, R.id.btnSendEmail);
         Intent mail = Host.lastStarted(main);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(new java.io.File(main.getExternalFilesDir(null), "job_share.html").length() > 0);
+        String page = new String(java.nio.file.Files.readAllBytes(new java.io.File(main.getExternalFilesDir(null), "job_share.html").toPath()), "UTF-8");
+        assertTrue(page, page.matches("(?s).*<img [^>]*src=\"http://[^\"]+\\.jpg\"></td>.*"));
     }
 
     @Test

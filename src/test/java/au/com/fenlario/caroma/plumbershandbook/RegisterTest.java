@@ -65,8 +65,7 @@ public class RegisterTest {
         fill(main, email);
         Host.click(main, R.id.register_button);
         Host.waitFor("the confirmation", () -> Host.dialog() != null && Host.dialogMessage().equals(main.getString(R.string.user_registered_message)));
-        String stored = Host.serverStored("registrations");
-        assertTrue(stored.contains(email));
+        String stored = Host.serverRecord("registrations", email);
         assertTrue(stored.contains("\"MemberType\": \"Maintenance, New build\""));
         assertTrue(stored.contains("\"Custom5\": \"1\""));
         Host.tap(DialogInterface.BUTTON_POSITIVE);

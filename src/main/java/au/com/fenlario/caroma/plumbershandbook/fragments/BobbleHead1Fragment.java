@@ -383,12 +383,15 @@ public class BobbleHead1Fragment extends Fragment {
 			        		SharedPreferences settings = PlumbersHandbook.getContext().getSharedPreferences("BOBBLE_HEAD_SETTINGS", Context.MODE_PRIVATE);
 			        		SharedPreferences.Editor settingEditor = settings.edit();
 			        		// The returned email UID and state 1 are stored before this form is
-			        		// replaced by BobbleHead2Fragment.
+			        		// replaced by BobbleHead2Fragment. The entry that opened the competition
+			        		// is popped and the next step takes its place on the back stack, so Back
+			        		// goes to the screen before the entry and never to a finished step.
 			        		settingEditor.putString("BOBBLE_HEAD_SETTINGS_EMAIL_UID", emailUID);
 			        		settingEditor.putInt("BOBBLE_HEAD_SETTINGS_STATE", 1);
 			                settingEditor.apply();
 							
-							getActivity().getFragmentManager().beginTransaction().replace(R.id.fragment_left_or_single, new BobbleHead2Fragment()).commit();
+							getActivity().getFragmentManager().popBackStack();
+							getActivity().getFragmentManager().beginTransaction().replace(R.id.fragment_left_or_single, new BobbleHead2Fragment()).addToBackStack(null).commit();
 						}
 						
 						@Override

@@ -151,11 +151,13 @@ public class BobbleHead2Fragment extends Fragment {
 						public void onComplete(String emailUID) {
 							SharedPreferences settings = PlumbersHandbook.getContext().getSharedPreferences("BOBBLE_HEAD_SETTINGS", Context.MODE_PRIVATE);
 							SharedPreferences.Editor settingEditor = settings.edit();
-							// State 2 is recorded before moving on. The replace is not added to
-							// the back stack, so Back does not return to this screen.
+							// State 2 is recorded before moving on. The entry that opened this
+							// step is popped and the next step takes its place on the back stack,
+							// so Back goes to the screen before the entry, not to this screen.
 							settingEditor.putInt("BOBBLE_HEAD_SETTINGS_STATE", 2);
 							settingEditor.apply();
-							getActivity().getFragmentManager().beginTransaction().replace(R.id.fragment_left_or_single, new BobbleHead3Fragment()).commit();
+							getActivity().getFragmentManager().popBackStack();
+							getActivity().getFragmentManager().beginTransaction().replace(R.id.fragment_left_or_single, new BobbleHead3Fragment()).addToBackStack(null).commit();
 						}
 
 						@Override

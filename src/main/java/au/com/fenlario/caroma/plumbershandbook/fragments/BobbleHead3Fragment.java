@@ -192,10 +192,12 @@ public class BobbleHead3Fragment extends Fragment {
 
                             // move to next step
                             BobbleHead4Fragment fragment = new BobbleHead4Fragment();
-                            // No back-stack entry is added, so Back does not return to the
-                            // submitted form.
+                            // The entry that opened this step is popped and the next step takes
+                            // its place on the back stack, so Back goes to the screen before the
+                            // entry, not to the submitted form.
+                            getActivity().getFragmentManager().popBackStack();
                             getActivity().getFragmentManager().beginTransaction().replace(R.id.fragment_left_or_single,
-                                    fragment).commit();
+                                    fragment).addToBackStack(null).commit();
                         }
 
                         public void onError(String message) {

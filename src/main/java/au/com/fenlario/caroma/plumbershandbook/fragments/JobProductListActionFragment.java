@@ -159,7 +159,7 @@ public class JobProductListActionFragment extends Fragment
                                         prd.getCatalogueId(), prd.getHeroImageSmall())
                                         : String.format(
                                                 "http://app.example/img/products/thumbs/%s.jpg\"",
-                                                prd.getHeroImageSmall())) + "\"></td>");
+                                                prd.getHeroImageSmall())) + "></td>");
 
                         sb.append("<td>" + prd.getName() + "</td>");
                         sb.append("<td>" + prd.getQty() + "</td>");
