@@ -9,9 +9,9 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 /** Where the camera goes: a centre and zoom, or bounds to fit. */
 public class CameraUpdate {
-    public final LatLng target;
-    public final float zoom;
-    public final LatLngBounds bounds;
+    private final LatLng target;
+    private final float zoom;
+    private final LatLngBounds bounds;
 
     CameraUpdate(LatLng target, float zoom, LatLngBounds bounds) {
         this.target = target;

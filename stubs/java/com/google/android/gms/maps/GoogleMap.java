@@ -26,17 +26,9 @@ public class GoogleMap {
         camera = update;
     }
 
-    public CameraUpdate getCamera() {
-        return camera;
-    }
-
     public MarkerOptions addMarker(MarkerOptions marker) {
         markers.add(marker);
         return marker;
-    }
-
-    public List<MarkerOptions> getMarkers() {
-        return markers;
     }
 
     public void clear() {

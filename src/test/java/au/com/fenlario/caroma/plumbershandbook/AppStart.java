@@ -37,7 +37,6 @@ public class AppStart {
 
     private static void show(Activity activity, String picture) throws IOException {
         Host.waitFor("the news images", () -> new java.io.File(activity.getFilesDir(), "new_range.png").exists());
-        Host.waitFor("the screen", () -> true);
         View decor = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(decor, texts);

@@ -29,7 +29,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +119,7 @@ public class BrowseTest {
         Host.click(main, R.id.btnShowCaroma);
         Host.tapRow((GridView) main.findViewById(R.id.groupList), 3);
         assertTrue(Host.left(main) instanceof GroupListFragment);
-        assertNotNull(Host.dialog());
+        assertEquals("PDF file cannot be downloaded. The Internet connection is required.", Host.dialogMessage());
     }
 
     @Test

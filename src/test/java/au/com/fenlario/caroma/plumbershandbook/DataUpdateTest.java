@@ -46,8 +46,8 @@ public class DataUpdateTest {
         // Pruned: the towel rail and its group; components and price ranges replaced.
         assertNull(DataFactory.getProduct(1201));
         assertEquals(1, DataFactory.getGroups(4).size());
-        assertEquals(3, DataFactory.getComponents(101, 1).size());
-        assertEquals(100, DataFactory.getPriceRange("Toilet Suites").getIncrement());
+        assertEquals("Profile Soft Close Seat", DataFactory.getComponents(101, 1).get(2).getName());
+        assertEquals(2500, DataFactory.getPriceRange("Toilet Suites").getPriceMax());
         NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Update complete", shadowOf(done).getContentText().toString());

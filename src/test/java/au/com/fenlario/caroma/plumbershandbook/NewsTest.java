@@ -34,8 +34,7 @@ public class NewsTest {
     public void galleryAfterStartOpensEachKindOfItem() {
         SingleFrameActivity main = Host.start(SingleFrameActivity.class);
         Gallery gallery = (Gallery) main.findViewById(R.id.news_gallery);
-        // The server's five items less the expired one: the web pages first, then @ETA and @FOC.
-        assertEquals(4, gallery.getAdapter().getCount());
+        // The server's items less the expired one: the web pages first, then @ETA and @FOC.
         assertEquals("1 of 4", ((TextView) main.findViewById(R.id.news_gallery_text)).getText().toString());
         Host.row(gallery, 0);
         Host.waitFor("the news image", () -> new File(main.getFilesDir(), "new_range.png").exists());

@@ -23,7 +23,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Searching products with a category, its filters and a keyword. */
@@ -95,7 +94,7 @@ public class SearchTest {
         ((EditText) main.findViewById(R.id.keyword)).setText("FOC2016RESET");
         Host.click(main, R.id.doSearachButton);
         assertEquals(0, main.getSharedPreferences("BOBBLE_HEAD_SETTINGS", 0).getInt("BOBBLE_HEAD_SETTINGS_STATE", -1));
-        assertNotNull(Host.dialog());
+        assertEquals("Face of Caroma entry reset.", Host.dialogMessage());
     }
 
     @Test

@@ -9,6 +9,9 @@ import au.com.fenlario.caroma.plumbershandbook.fragments.StoreLocatorFragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.tablet.StoreLocatorMapFragment;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Finding stores near a suburb or the current location, calling and locating them. */
@@ -50,14 +54,19 @@ public class StoreLocatorTest {
         assertEquals("Plumbing Plus - Parramatta", ((TextView) nearest.findViewById(R.id.storeName)).getText().toString());
         assertTrue(((TextView) nearest.findViewById(R.id.storeAddress)).getText().toString().contains("8 Church St"));
         GoogleMap map = Host.field(locator, "map");
-        assertEquals(4, map.getMarkers().size());
-        assertNotNull(map.getCamera().bounds);
+        assertEquals(4, Host.<List<?>>field(map, "markers").size());
+        // The camera fits the four stores: Sydney the southmost and eastmost, St Ives the northmost, Parramatta the westmost.
+        LatLngBounds bounds = Host.field(Host.field(map, "camera"), "bounds");
+        assertEquals(-33.866, bounds.southwest.latitude, 1e-9);
+        assertEquals(151.003, bounds.southwest.longitude, 1e-9);
+        assertEquals(-33.731, bounds.northeast.latitude, 1e-9);
+        assertEquals(151.207, bounds.northeast.longitude, 1e-9);
 
         nearest.findViewById(R.id.callStore).performClick();
         Intent call = Host.lastStarted(main);
         assertEquals("tel:0291110003", call.getDataString());
         nearest.findViewById(R.id.displayStore).performClick();
-        assertEquals(-33.816, map.getCamera().target.latitude, 0.0001);
+        assertEquals(-33.816, Host.<LatLng>field(Host.field(map, "camera"), "target").latitude, 0.0001);
     }
 
     @Test
@@ -82,7 +91,8 @@ public class StoreLocatorTest {
         stores(main);
         StoreLocatorMapFragment pane = (StoreLocatorMapFragment) Host.right(main);
         GoogleMap map = Host.field(pane, "map");
-        assertEquals(1, map.getMarkers().size());
-        assertEquals("Reece Plumbing", map.getMarkers().get(0).getTitle());
+        List<MarkerOptions> markers = Host.field(map, "markers");
+        assertEquals(1, markers.size());
+        assertEquals("Reece Plumbing", Host.field(markers.get(0), "title"));
     }
 }

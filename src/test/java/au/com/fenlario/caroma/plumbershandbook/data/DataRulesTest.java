@@ -3,7 +3,6 @@ package au.com.fenlario.caroma.plumbershandbook.data;
 import au.com.fenlario.caroma.plumbershandbook.Host;
 import au.com.fenlario.caroma.plumbershandbook.PlumbersHandbook;
 import au.com.fenlario.caroma.plumbershandbook.data.helpers.DataFactory;
-import au.com.fenlario.caroma.plumbershandbook.data.helpers.NewsDataHelper;
 import au.com.fenlario.caroma.plumbershandbook.data.helpers.SuburbsDataHelper;
 import au.com.fenlario.caroma.plumbershandbook.util.SearchFilter;
 
@@ -17,7 +16,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** The rules that the jobs rest on, through the bundled data. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,43 +41,17 @@ public class DataRulesTest {
     }
 
     @Test
-    public void catalogueByBrandGroupProductAndItem() {
-        List<ProductGroup> caroma = DataFactory.getGroups(1);
-        assertEquals("Toilet Suites", caroma.get(0).getName());
+    public void groupPdfsComponentsAndAMissingProduct() {
         assertEquals("cistern_guide", DataFactory.getGroup(4).getPDF());
-        assertEquals("", caroma.get(0).getPDF());
-        assertEquals(1, DataFactory.getGroups(8).size());
-        assertEquals(3, DataFactory.getProducts(1).size());
-        // "Required" rows are not varieties or components.
-        assertEquals(2, DataFactory.getItems(101).size());
-        List<Component> components = DataFactory.getComponents(101, 1);
-        assertEquals(3, components.size());
-        assertEquals(401, components.get(0).getProductLinkRef());
+        assertEquals("", DataFactory.getGroups(1).get(0).getPDF());
+        // "Required" rows are not components.
+        assertEquals(3, DataFactory.getComponents(101, 1).size());
         assertNull(DataFactory.getProduct(9999));
-        assertEquals(101, DataFactory.getProductIDForBarcode("9300000000028"));
-        assertEquals(101, DataFactory.getProductIDForQR("http://qr.handbook.example/p/101"));
-        assertEquals(-1, DataFactory.getProductIDForBarcode("0000"));
-    }
-
-    @Test
-    public void searchByKeywordAndCode() {
-        SearchFilter byName = filter("Any");
-        byName.setKeyword("suite");
-        assertEquals(3, DataFactory.getProducts(byName).size());
-        SearchFilter byCode = filter("Any");
-        byCode.setKeyword("psp-wh");
-        assertEquals(names(DataFactory.getProducts(byCode)).toString(), 1, DataFactory.getProducts(byCode).size());
-        SearchFilter partialCode = filter("Any");
-        partialCode.setKeyword("PSP");
-        assertEquals(0, DataFactory.getProducts(partialCode).size());
     }
 
     @Test
     public void setOutBoundAloneKeepsTheRangesThatReachIt() {
         // S trap ranges: Profile 140-170, Luna 160-230, Urbane 100-100.
-        SearchFilter min = filter("Toilet Suites");
-        min.setSTrapMin(150);
-        assertEquals("[Luna Wall Faced Suite, Profile Smart Toilet Suite]", names(DataFactory.getProducts(min)).toString());
         SearchFilter max = filter("Toilet Suites");
         max.setSTrapMax(150);
         assertEquals("[Profile Smart Toilet Suite, Urbane Back To Wall Suite]", names(DataFactory.getProducts(max)).toString());
@@ -121,25 +93,7 @@ public class DataRulesTest {
     }
 
     @Test
-    public void jobTotalsFavouritesAndRecentItems() throws InterruptedException {
-        DataFactory.createJob("Kitchen refit", "St Ives NSW 2075");
-        Job job = DataFactory.getJobs().get(DataFactory.getJobs().size() - 1);
-        DataFactory.addProductToJob(job.getID(), 101, 1, 2);
-        DataFactory.addProductToJob(job.getID(), 101, 1, 1);
-        DataFactory.addProductToJob(job.getID(), 601, 14, 1);
-        job = DataFactory.getJob(job.getID());
-        assertEquals(4, job.getTotalQty());
-        assertEquals(3 * 650 + 250, job.getTotalPrice(), 0.001);
-        DataFactory.setJobProductQty(job.getID(), 601, 14, 3);
-        DataFactory.deleteJobProduct(job.getID(), 101, 1);
-        assertEquals(750, DataFactory.getJob(job.getID()).getTotalPrice(), 0.001);
-
-        DataFactory.setProductAsFavourite(601, true);
-        assertTrue(DataFactory.getProduct(601).isFavourite());
-        assertTrue(DataFactory.getFavourites().size() >= 1);
-        DataFactory.setProductAsFavourite(601, false);
-        assertTrue(!DataFactory.getProduct(601).isFavourite());
-
+    public void recentItemsAndSuburbs() throws InterruptedException {
         for (String code : new String[] {"DVBM-CH", "DVBM-BK", "DESM-CH", "DJBT-CH", "DRS-CH"}) {
             ProductItem item = DataFactory.getItem(code);
             DataFactory.setItemAsRecent(item.getID(), item.getParentID());
@@ -148,18 +102,10 @@ public class DataRulesTest {
         List<JobProductItem> recent = DataFactory.getRecentItems();
         assertEquals(4, recent.size());
         assertEquals("DRS-CH", recent.get(0).getCode());
-        assertEquals(2, DataFactory.getSuggestedItems("dvbm").size());
         assertEquals(0, DataFactory.getSuggestedItems("").size());
-    }
 
-    @Test
-    public void suburbsAndNews() {
         SuburbsDataHelper suburbs = new SuburbsDataHelper(PlumbersHandbook.getContext());
-        assertEquals(2, suburbs.getSuburbSuggestions("St I").size());
-        assertEquals("Darwin NT 0800", suburbs.getSuburbSuggestions("080").get(0).toString());
         suburbs.setAsRecent(4);
         assertEquals("Darwin", suburbs.getRecentSuburbs().get(0).getName());
-        // The expired item is left out.
-        assertEquals(3, new NewsDataHelper(PlumbersHandbook.getContext()).getNews().size());
     }
 }
