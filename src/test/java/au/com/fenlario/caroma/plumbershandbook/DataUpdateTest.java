@@ -59,6 +59,16 @@ public class DataUpdateTest {
     }
 
     @Test
+    public void anArchiveWithoutTheCatalogueFilesKeepsTheCatalogue() {
+        // The server answers an unknown version with an error, not a zip: no file is read.
+        new au.com.fenlario.caroma.plumbershandbook.data.helpers.DataUpdater().updateData(99);
+        assertEquals("Profile Smart Toilet Suite", DataFactory.getProduct(101).getName());
+        assertEquals(3, DataFactory.getGroups(2).size());
+        assertEquals(3, DataFactory.getComponents(101, 1).size());
+        assertEquals(100, DataFactory.getPriceRange("Toilet Suites").getIncrement());
+    }
+
+    @Test
     public void updateButtonUpdatesThenHasNothingNewThenWaitsForTheService() throws ReflectiveOperationException {
         SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
         Host.click(main, R.id.showTools);

@@ -88,7 +88,9 @@ public class DeliveryTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void preferredMerchantsAndCurrentLocation() {
+        // The location's ETA request keeps decimal points on a German device.
         SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
         Host.click(main, R.id.showDeliveryEstimator);
         addProduct(main, "NCB-1700");

@@ -4,6 +4,8 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import au.com.fenlario.caroma.plumbershandbook.data.helpers.NewsDataHelper;
+import au.com.fenlario.caroma.plumbershandbook.data.helpers.NewsUpdater;
 import au.com.fenlario.caroma.plumbershandbook.fragments.BobbleHead3Fragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.DeliveryEstimatorFragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.NewsFragment;
@@ -51,6 +53,23 @@ public class NewsTest {
         assertTrue(Host.left(main) instanceof NewsFragment);
         Host.tapRow((ListView) main.findViewById(R.id.news_list), 3);
         assertTrue(Host.left(main) instanceof BobbleHead3Fragment);
+    }
+
+    @Test
+    public void failedDownloadKeepsTheStoredNews() {
+        NewsDataHelper news = new NewsDataHelper(PlumbersHandbook.getContext());
+        int stored = news.getNews().size();
+        // A proxy that nobody answers fails the download while the device counts as online.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            new NewsUpdater().updateData();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertTrue(stored > 0);
+        assertEquals(stored, news.getNews().size());
     }
 
     @Test

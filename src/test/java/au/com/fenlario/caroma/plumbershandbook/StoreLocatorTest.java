@@ -70,7 +70,9 @@ public class StoreLocatorTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void storesNearTheCurrentLocation() {
+        // A German device writes decimals with a comma; the request still carries points.
         Host.setLocation(-37.86, 144.98);
         SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
         Host.click(main, R.id.showTools);

@@ -19,7 +19,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -157,11 +156,9 @@ public class BobbleHeadCompetition {
 
 			JSONObject obj = WebDataFetcher.getJSONObjectFromWebPost("https://secure.handbook.example/app/BobbleHeadPlaceOrder.ashx", postParameters);
 			String[] value = new String[2];
-			try {
-				value[0] = obj.getString("EmailUID");
-				value[1] = obj.getString("ErrorMessage");
-			} catch (JSONException e) {
-			}
+			// A missing key reads as "", as in the other tasks.
+			value[0] = obj.optString("EmailUID");
+			value[1] = obj.optString("ErrorMessage");
 			return value;
 		}
 	}

@@ -19,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -300,9 +301,9 @@ public class ETAAsync {
 				e.printStackTrace();
 			}			
 
-			// %f formats with six decimals in the default locale, e.g. -33.8688 becomes
-			// -33.868800.
-			String url = String.format("https://services.example/api/pricelist/get_eta/lat/%f/lon/%f/product_code/%s/qty/%s/website_id/13", latitude, longitude, product_code, product_qty);
+			// %f formats with six decimals, e.g. -33.8688 becomes -33.868800. Locale.US keeps the
+			// decimal point whatever the device's language is.
+			String url = String.format(Locale.US, "https://services.example/api/pricelist/get_eta/lat/%f/lon/%f/product_code/%s/qty/%s/website_id/13", latitude, longitude, product_code, product_qty);
 
 			JSONArray etaJSONArray = WebDataFetcher.getJSONArrayFromWeb(url, "YOUR_ETA_USERNAME", "YOUR_ETA_PASSWORD");
 

@@ -86,15 +86,22 @@ public class ExternalImage {
 	            	int current = 0;
 
 	            	// Reads byte by byte and holds the whole image in memory before writing.
-	            	while((current = bis.read()) != -1){
-	            		baf.append((byte)current);
+	            	try {
+	            		while((current = bis.read()) != -1){
+	            			baf.append((byte)current);
+	            		}
+	            	} finally {
+	            		bis.close();
 	            	}
 
 	            	// The file is created only after the full read, so a failed read leaves no
 	            	// file and a later call tries again.
 	            	FileOutputStream fos = new FileOutputStream(file);
-	            	fos.write(baf.toByteArray());
-	            	fos.close();
+	            	try {
+	            		fos.write(baf.toByteArray());
+	            	} finally {
+	            		fos.close();
+	            	}
 
 	            	bmp = BitmapFactory.decodeFile(args[1]);
 	            	if(bmp != null) {
@@ -103,6 +110,8 @@ public class ExternalImage {
 	    			
 	            } catch (IOException e) {
 	                Log.d("ImageManager", "Error: " + e);
+	                // A partly written file would pass for a downloaded one, so it goes.
+	                new File(args[1]).delete();
 	            }
 
 	            return bmp;

@@ -9,6 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,8 +106,9 @@ public class MerchantsAsync {
 		protected List<Merchant> doInBackground(Double... params) {			
 			List<Merchant> list = new ArrayList<Merchant>();
 
-			// %f gives six decimals in the default locale, e.g. 151.2 becomes 151.200000.
-			String url = String.format("http://services.example/api/merchants/get_by_location/lat/%f/lon/%f/website_id/13", params[0] , params[1]);
+			// %f gives six decimals, e.g. 151.2 becomes 151.200000; Locale.US keeps the decimal
+			// point whatever the device's language is.
+			String url = String.format(Locale.US, "http://services.example/api/merchants/get_by_location/lat/%f/lon/%f/website_id/13", params[0] , params[1]);
 			
 			JSONArray merchantsJSONArray = WebDataFetcher.getJSONArrayFromWeb(url, null, null);
 

@@ -53,14 +53,21 @@ public class PDFDownloader {
 
 	            	int current = 0;
 
-	            	while((current = bis.read()) != -1){
-	            		baf.append((byte)current);
+	            	try {
+	            		while((current = bis.read()) != -1){
+	            			baf.append((byte)current);
+	            		}
+	            	} finally {
+	            		bis.close();
 	            	}
 
 	            	// The file is written only after the whole response has been read.
 	            	FileOutputStream fos = new FileOutputStream(file);
-	            	fos.write(baf.toByteArray());
-	            	fos.close();
+	            	try {
+	            		fos.write(baf.toByteArray());
+	            	} finally {
+	            		fos.close();
+	            	}
 	            } catch (IOException e) {
 	            }
 

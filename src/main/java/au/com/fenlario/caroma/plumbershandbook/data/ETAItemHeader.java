@@ -79,9 +79,8 @@ public class ETAItemHeader {
 						try {
 							JSONObject jsonObject = p.getJSONObject(i);
 							
-							if(jsonObject.has("ITNO") && jsonObject.has("CODZ")) {
-								// items.get returns null for an ITNO that is not among the
-								// requested codes.
+							// A part whose ITNO is not among the requested codes is skipped.
+							if(jsonObject.has("ITNO") && jsonObject.has("CODZ") && items.containsKey(jsonObject.getString("ITNO"))) {
 								items.get(jsonObject.getString("ITNO")).setDate(jsonObject.getString("CODZ"));
 							}
 						} catch (JSONException e) {

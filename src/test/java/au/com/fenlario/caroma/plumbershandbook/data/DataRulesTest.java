@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** The rules that the jobs rest on, through the bundled data. */
@@ -90,6 +91,15 @@ public class DataRulesTest {
         assertEquals("[Enix Sink Mixer, Kitchen Mixer]", names(DataFactory.getProducts(taps)).toString());
         assertEquals(3, DataFactory.getSearchFilterItems("Toilet Suites", "ProductType").size());
         assertEquals(100, DataFactory.getPriceRange("Toilet Suites").getIncrement());
+    }
+
+    @Test
+    public void etaPartsOutsideTheRequestAreSkipped() throws org.json.JSONException {
+        ETAItemHeader header = new ETAItemHeader(new org.json.JSONObject(
+                "{\"part\": [{\"ITNO\": \"NOT-ASKED\", \"CODZ\": \"20270105\"}, {\"ITNO\": \"PSS-WH\", \"CODZ\": \"20270105\"}]}"), "PSS-WH");
+        assertEquals(1, header.getParts().size());
+        assertEquals("PSS-WH", header.getParts().get(0).getCode());
+        assertNotNull(header.getParts().get(0).getDate());
     }
 
     @Test

@@ -68,8 +68,10 @@ public class DataUpdater {
         byte[] zipBytes = WebDataFetcher.getZipBytesFromWeb(String.format(Locale.ENGLISH,
                 PlumbersHandbook.DATA_UPDATE_URL, updateVersion));
 
-        // zipBytes must not be null here. ByteArrayInputStream rejects a null array.
-        unzip(zipBytes);
+        // A failed download leaves every array null, so no section below changes its table.
+        if (zipBytes != null) {
+            unzip(zipBytes);
+        }
 
         DataBaseHelper dataBaseHelper = new DataBaseHelper(PlumbersHandbook.getContext());
         SQLiteDatabase db = dataBaseHelper.getWritableDatabase();
@@ -88,22 +90,27 @@ public class DataUpdater {
 
         // Components
 
+        db.beginTransaction();
         try {
             db.execSQL(CREATE_COMPONENTS_TABLE_TEMP);
-            // Components are replaced wholesale. If components is null, the temp table is empty
-            // and the delete below leaves ProductComponents empty.
+            // Components are replaced wholesale, in one transaction, so a failed copy rolls the
+            // delete back. A missing or malformed file (components null) keeps them as they are.
             populateWithData(db, components, "ProductComponents_temp", "Updating components...");
-            String rawQuery = "DELETE FROM ProductComponents";
-            db.execSQL(rawQuery);
-            rawQuery = "INSERT INTO ProductComponents(ProductRef, ProductItemRef, ProductItemCode, ComponentType, ProductItemName, Level, Sequence, ProductLinkRef) " +
-                "SELECT ProductRef, ProductItemRef, ProductItemCode, ComponentType, ProductItemName, Level, Sequence, ProductLinkRef FROM ProductComponents_temp";
-            db.execSQL(rawQuery);
+            if (components != null) {
+                String rawQuery = "DELETE FROM ProductComponents";
+                db.execSQL(rawQuery);
+                rawQuery = "INSERT INTO ProductComponents(ProductRef, ProductItemRef, ProductItemCode, ComponentType, ProductItemName, Level, Sequence, ProductLinkRef) " +
+                    "SELECT ProductRef, ProductItemRef, ProductItemCode, ComponentType, ProductItemName, Level, Sequence, ProductLinkRef FROM ProductComponents_temp";
+                db.execSQL(rawQuery);
+            }
+            db.setTransactionSuccessful();
         }
         catch (Exception e) {
             e.printStackTrace();
         } finally {
             // Runs whether or not the copy succeeded. A failure is only printed, and the next
             // section still runs.
+            db.endTransaction();
             db.execSQL("DROP TABLE IF EXISTS ProductComponents_temp");
         }
 
@@ -132,10 +139,12 @@ public class DataUpdater {
             String rawQuery = "INSERT OR REPLACE INTO Products(_id, ProductGroupRef, ProductName, Catalogue_Id, ImageSmall, TechDrawingSmall, ImageLarge, TechDrawingLarge, Features, PDF_PlumbersHandbook, PDF_InstallationInstructions, Type, YouTube_Video, HasDetailView, SetOutP_Trap_Min, SetOutP_Trap_Max, SetOutS_Trap_Min, SetOutS_Trap_Max, Price, QRCode) " +
                     "SELECT _id, ProductGroupRef, ProductName, Catalogue_Id, ImageSmall, TechDrawingSmall, ImageLarge, TechDrawingLarge, Features, PDF_PlumbersHandbook, PDF_InstallationInstructions, Type, YouTube_Video, HasDetailView, SetOutP_Trap_Min, SetOutP_Trap_Max, SetOutS_Trap_Min, SetOutS_Trap_Max, Price, QRCode FROM Products_temp";
             db.execSQL(rawQuery);
-            // Prunes products missing from the download, so Products matches Products_temp. If
-            // products was null, this deletes every product.
+            // Prunes products missing from the download, so Products matches Products_temp. A
+            // missing or malformed file (products null) prunes nothing.
             rawQuery = "DELETE FROM Products WHERE Products._id NOT IN (SELECT _id FROM Products_temp)";
-            db.execSQL(rawQuery);
+            if (products != null) {
+                db.execSQL(rawQuery);
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -151,9 +160,11 @@ public class DataUpdater {
             String rawQuery = "INSERT OR REPLACE INTO ProductGroups(_id, ProductCategoryRef, ProductGroupName, ProductGroupSequence, PDF, Thumbnail) " +
                     "SELECT _id, ProductCategoryRef, ProductGroupName, ProductGroupSequence, PDF, Thumbnail FROM ProductGroups_temp";
             db.execSQL(rawQuery);
-            // Same pruning for groups. A null groups array empties ProductGroups.
+            // Same pruning for groups. A null groups array prunes nothing.
             rawQuery = "DELETE FROM ProductGroups WHERE ProductGroups._id NOT IN (SELECT _id FROM ProductGroups_temp)";
-            db.execSQL(rawQuery);
+            if (groups != null) {
+                db.execSQL(rawQuery);
+            }
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -163,20 +174,27 @@ public class DataUpdater {
 
         // Prices
 
+        db.beginTransaction();
         try {
             db.execSQL(CREATE_PRICE_RANGE_TABLE_TEMP);
             populateWithData(db, prices, "PriceRanges_temp", "Updating price ranges...");
             // Price ranges are cleared and refilled, like components.
-            String rawQuery = "DELETE FROM PriceRanges";
-            db.execSQL(rawQuery);
-            rawQuery = "INSERT INTO PriceRanges(GroupName, PriceMin, PriceMax, Increment) SELECT GroupName, PriceMin, PriceMax, Increment FROM PriceRanges_temp";
-            db.execSQL(rawQuery);
+            if (prices != null) {
+                String rawQuery = "DELETE FROM PriceRanges";
+                db.execSQL(rawQuery);
+                rawQuery = "INSERT INTO PriceRanges(GroupName, PriceMin, PriceMax, Increment) SELECT GroupName, PriceMin, PriceMax, Increment FROM PriceRanges_temp";
+                db.execSQL(rawQuery);
+            }
+            db.setTransactionSuccessful();
         }
         catch (Exception e) {
             e.printStackTrace();
         } finally {
+            db.endTransaction();
             db.execSQL("DROP TABLE IF EXISTS PriceRanges_temp");
         }
+
+        dataBaseHelper.close();
 
         // Report completion
 
@@ -194,7 +212,7 @@ public class DataUpdater {
     /**
      * Inserts each JSON object as one row. Keys are wrapped in brackets, SQLite identifier
      * quoting, so a key that is an SQL keyword still names a column. Rows are inserted one at a
-     * time, outside any transaction.
+     * time, inside the caller's transaction where there is one.
      */
     private void populateWithData(SQLiteDatabase db, JSONArray data, String table, String progressMessage) {
 
@@ -212,11 +230,11 @@ public class DataUpdater {
                     Iterator<?> keys = obj.keys();
                     while (keys.hasNext()) {
                         String key = (String)keys.next();
-                        // Empty strings are left out, so the column takes its default value or
-                        // NULL. For a NOT NULL column without a default, the insert fails.
-                        // db.insert then returns -1 rather than throwing, and the loop moves to
-                        // the next row.
-                        if (obj.getString(key).length() > 0) {
+                        // Empty strings and nulls are left out, so the column takes its default
+                        // value or NULL. For a NOT NULL column without a default, the insert
+                        // fails. db.insert then returns -1 rather than throwing, and the loop
+                        // moves to the next row.
+                        if (!obj.isNull(key) && obj.getString(key).length() > 0) {
                             cv.put("[" + key + "]", obj.getString(key));
                         }
                     }

@@ -26,9 +26,10 @@ public class NewsUpdater {
 
         SQLiteDatabase db = newsDataHelper.getWritableDatabase();
 
-        // Runs even when newsJson is null, and in that case News stays empty until the next
-        // successful update.
-        db.execSQL("DELETE FROM News");
+        // A failed download keeps the stored news until the next successful update.
+        if (newsJson != null) {
+            db.execSQL("DELETE FROM News");
+        }
 
         try {
             populateWithData(db, newsJson, "News");
