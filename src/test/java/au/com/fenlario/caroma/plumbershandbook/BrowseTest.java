@@ -123,6 +123,15 @@ public class BrowseTest {
     }
 
     @Test
+    public void missingProductShowsTheBareDetailsWithoutAMenu() {
+        SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
+        Host.showProduct(main, 9999);
+        main.invalidateOptionsMenu();
+        Host.idle();
+        assertTrue(Host.left(main) instanceof ProductDetailsFragment);
+    }
+
+    @Test
     public void favouritesListClearsAStar() {
         DataFactory.setProductAsFavourite(601, true);
         SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();

@@ -99,7 +99,10 @@ public class JobsTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Host.click(main, R.id.btnSendEmail);
         Intent mail = Host.lastStarted(main);
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        // Sent, not sent-to, so that mail apps take the page as an attachment.
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("mailto:", mail.getSelector().getDataString());
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM) != null);
         String page = new String(java.nio.file.Files.readAllBytes(new java.io.File(main.getExternalFilesDir(null), "job_share.html").toPath()), "UTF-8");
         assertTrue(page, page.matches("(?s).*<img [^>]*src=\"http://[^\"]+\\.jpg\"></td>.*"));
     }

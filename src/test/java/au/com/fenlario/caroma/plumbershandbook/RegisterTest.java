@@ -80,6 +80,18 @@ public class RegisterTest {
     }
 
     @Test
+    public void withoutAPushRegistrationNothingIsSentOrMarked() {
+        android.content.SharedPreferences settings = PlumbersHandbook.getContext().getSharedPreferences("APPLICATION_SETTINGS", 0);
+        settings.edit().remove("REGISTRATION_ID").putLong("NEXT_REG_REQUEST", 5).commit();
+        SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
+        openRegister(main);
+        fill(main, UUID.randomUUID() + "@mail.example");
+        Host.click(main, R.id.register_button);
+        assertEquals(false, settings.getBoolean("IS_REGISTERED", false));
+        assertEquals(5, settings.getLong("NEXT_REG_REQUEST", 0));
+    }
+
+    @Test
     public void preferredMerchantsTwoAtMostAndPrivacyPolicy() {
         SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
         openRegister(main);

@@ -75,6 +75,17 @@ public class SearchTest {
     }
 
     @Test
+    public void priceSliderLeftBehindByACategoryWithoutPrices() {
+        openSearch();
+        category(5);
+        ((SeekBar) main.findViewById(R.id.price_min)).setProgress(3);
+        ((CheckBox) main.findViewById(R.id.price_min_all)).setChecked(false);
+        category(0);
+        ((EditText) main.findViewById(R.id.keyword)).setText("basin");
+        assertEquals(4, search().getAdapter().getCount());
+    }
+
+    @Test
     public void keywordAloneAndNoMatch() {
         openSearch();
         ((EditText) main.findViewById(R.id.keyword)).setText("basin");

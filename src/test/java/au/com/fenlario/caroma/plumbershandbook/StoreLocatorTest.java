@@ -70,6 +70,22 @@ public class StoreLocatorTest {
     }
 
     @Test
+    public void storesThatArriveAfterLeavingAreDropped() {
+        SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
+        Host.click(main, R.id.showTools);
+        Host.click(main, R.id.showStoreLocator);
+        Host.click(main, R.id.postcodeMerchants);
+        Host.pickSuburb(main, "Parra");
+        main.getFragmentManager().popBackStackImmediate();
+        // Background tasks run one after another: once this one runs, the search has answered.
+        java.util.concurrent.atomic.AtomicBoolean searched = new java.util.concurrent.atomic.AtomicBoolean();
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> searched.set(true));
+        Host.waitFor("the search", searched::get);
+        Host.idle();
+        assertTrue(Host.left(main) instanceof au.com.fenlario.caroma.plumbershandbook.fragments.ToolsFragment);
+    }
+
+    @Test
     @Config(qualifiers = "de")
     public void storesNearTheCurrentLocation() {
         // A German device writes decimals with a comma; the request still carries points.
@@ -85,12 +101,16 @@ public class StoreLocatorTest {
     @Test
     @Config(qualifiers = "xlarge-land")
     public void largeScreenMapInTheRightPane() {
-        TwoFragmentsActivity main = Robolectric.buildActivity(TwoFragmentsActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<TwoFragmentsActivity> controller = Robolectric.buildActivity(TwoFragmentsActivity.class).setup();
+        TwoFragmentsActivity main = controller.get();
         Host.click(main, R.id.btnShowTools);
         Host.click(main, R.id.showStoreLocator);
         Host.click(main, R.id.postcodeMerchants);
         Host.pickSuburb(main, "Brisbane");
+        // The stores arrive while the app is in the background; the map has them on return.
+        controller.pause().stop().saveInstanceState(new android.os.Bundle());
         stores(main);
+        controller.start().resume();
         StoreLocatorMapFragment pane = (StoreLocatorMapFragment) Host.right(main);
         GoogleMap map = Host.field(pane, "map");
         List<MarkerOptions> markers = Host.field(map, "markers");

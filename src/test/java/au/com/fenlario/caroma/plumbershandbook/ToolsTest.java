@@ -59,7 +59,7 @@ public class ToolsTest {
         // Length, inches to millimetres: 1.5 in.
         ((Spinner) main.findViewById(R.id.spinnerConvertFromUnit)).setSelection(4);
         Host.idle();
-        Host.click(main, R.id.uom_calculator);
+        Host.click(main, R.id.button1);
         Host.click(main, R.id.buttonDot);
         Host.click(main, R.id.buttonDot);
         Host.click(main, R.id.button5);

@@ -107,16 +107,20 @@ public class ImageZoomFragment extends Fragment {
 				
 				File src = new File(getActivity().getFilesDir().getPath(), imageName);
 				
-				// If the copy fails, only the stack trace is printed and the mail still attaches
-				// `dest`, which may be missing or left from an earlier share.
+				// If the copy fails, no mail is sent: `dest` may be missing or left from an
+				// earlier share.
 				try {
 					copy(src, dest);
 				} catch (IOException e) {
 					e.printStackTrace();
+					break;
 				}
 				
-				// `ACTION_SENDTO` with a bare `mailto:` limits the choice to email apps.
-				final Intent 	shareIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+				// `ACTION_SEND` carries the attachment; a bare `mailto:` selector limits the
+				// choice to email apps.
+				final Intent 	shareIntent = new Intent(Intent.ACTION_SEND);
+								shareIntent.setType("image/jpeg");
+								shareIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
 								shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Plumbers Handbook");
 								// The body is written as HTML and converted to styled text, so the
 								// product name appears as a paragraph.
@@ -149,16 +153,14 @@ public class ImageZoomFragment extends Fragment {
 	 * reads: 1024, 1024 and 452. The loop ends when `read` returns -1.
 	 */
 	private void copy(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-
-	    // Transfer bytes from in to out
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+	    try (InputStream in = new FileInputStream(src);
+	         OutputStream out = new FileOutputStream(dst)) {
+	        // Transfer bytes from in to out
+	        byte[] buf = new byte[1024];
+	        int len;
+	        while ((len = in.read(buf)) > 0) {
+	            out.write(buf, 0, len);
+	        }
 	    }
-	    in.close();
-	    out.close();
 	}
 }

@@ -74,7 +74,8 @@ public class ProductDetailsFragment extends Fragment {
 		ab.setDisplayShowCustomEnabled(false);
 		ab.setDisplayShowHomeEnabled(false);
 		ab.setDisplayHomeAsUpEnabled(true);
-		this.setHasOptionsMenu(true);
+		// The menu reads the product, so a product that is not found gets none.
+		this.setHasOptionsMenu(product != null);
 
 		View rootView = inflater.inflate(R.layout.product_details, container,
 				false);
@@ -83,8 +84,8 @@ public class ProductDetailsFragment extends Fragment {
 				.findViewById(R.id.product_name);
 
 		if (product != null) {
-			// Only brand ids 1, 2, 3, 4 and 8 map to a title. Any other id leaves this at 0 when
-			// it is passed to setTitle.
+			// Only brand ids 1, 2, 3, 4 and 8 map to a title. Any other id leaves this at 0, and
+			// the bar keeps its title.
 			int brandResource = 0;
 
 			switch (product.getBrandId()) {
@@ -109,7 +110,9 @@ public class ProductDetailsFragment extends Fragment {
 				break;
 			}
 
-			ab.setTitle(brandResource);
+			if (brandResource != 0) {
+				ab.setTitle(brandResource);
+			}
 			
 			// The favourite state is cached here and is only changed locally by the menu toggle.
 			// The PDF buttons read it at click time, so they see any toggle made after the view

@@ -752,12 +752,13 @@ public class ProductSearchFragment extends Fragment {
                 // General
                 filter.setKeyword(keyword);
 
-                // Price range
-                if (!priceMinAll.isChecked())
+                // Price range. A category without one (priceRange null) has no price bounds,
+                // whatever the hidden sliders were left at.
+                if (!priceMinAll.isChecked() && priceRange != null)
                     filter.setPriceMin(priceMin.getProgress() * priceRange.getIncrement() + priceRange.getPriceMin());
                 else
                     filter.setPriceMin(0);
-                if (!priceMaxAll.isChecked())
+                if (!priceMaxAll.isChecked() && priceRange != null)
                     filter.setPriceMax(priceMax.getProgress() * priceRange.getIncrement() + (priceRange.getIncrement() + priceRange.getPriceMin()));
                 else
                     filter.setPriceMax(0);

@@ -334,14 +334,15 @@ public class RegisterFragment extends Fragment {
 								tradeType.getSelectedItemPosition() > 0 ? tradeType.getSelectedItem().toString() : "", companySize.getSelectedItemPosition() > 0 ? companySize.getSelectedItem().toString() : "", _emailAddress, _mobile, _suburb.getPostcode(), _suburb.getName(), _companyName, _firstName, _lastName);
 										
 						dialog.show();
-					}
 				
-					//Clear the next registration request time and mark the user as registered
-					SharedPreferences.Editor settingEditor = PlumbersHandbook.getContext().getSharedPreferences("APPLICATION_SETTINGS", Context.MODE_PRIVATE).edit();
-					// A value of 0 clears the stored time of the next registration request.
-					settingEditor.putLong("NEXT_REG_REQUEST", 0);
-					settingEditor.putBoolean("IS_REGISTERED", true);
-					settingEditor.apply();
+						//Clear the next registration request time and mark the user as registered,
+						//only once the form has been sent
+						SharedPreferences.Editor settingEditor = PlumbersHandbook.getContext().getSharedPreferences("APPLICATION_SETTINGS", Context.MODE_PRIVATE).edit();
+						// A value of 0 clears the stored time of the next registration request.
+						settingEditor.putLong("NEXT_REG_REQUEST", 0);
+						settingEditor.putBoolean("IS_REGISTERED", true);
+						settingEditor.apply();
+					}
 				} else {
 
 					AlertDialog warning = new AlertDialog.Builder(getActivity()).create();

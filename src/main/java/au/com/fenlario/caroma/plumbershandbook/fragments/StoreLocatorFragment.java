@@ -304,9 +304,13 @@ public class StoreLocatorFragment extends Fragment implements
 
 	/**
 	 * Every result replaces the list, the adapter and its listener. On large screens it also
-	 * replaces the right-pane map fragment.
+	 * replaces the right-pane map fragment. A result that arrives after the screen was left is
+	 * dropped, and one that arrives while the activity is stopped still replaces the map pane.
 	 */
 	private void updateMerchantList(List<Merchant> list) {
+		if (!isAdded()) {
+			return;
+		}
 
 		storesList = list;
 		storesAdapter = new StoreListAdapter(getActivity(), storesList, false);
@@ -355,7 +359,7 @@ public class StoreLocatorFragment extends Fragment implements
 			fragment.setArguments(b);
 
 			getFragmentManager().beginTransaction()
-					.replace(R.id.fragment_right, fragment).commit();
+					.replace(R.id.fragment_right, fragment).commitAllowingStateLoss();
 		}
 	}
 

@@ -70,11 +70,11 @@ public class UOMConverterFragment extends Fragment {
 
     	// Each button's tag is either the character it appends or a command ("del", "clear",
     	// "swap") that onClick checks for.
-    	num = (Button) rootView.findViewById(R.id.uom_calculator);
+    	num = (Button) rootView.findViewById(R.id.button1);
     	num.setTag("1");
     	num.setOnClickListener(new OnNumPadButtonClickedListner());
 
-    	num = (Button) rootView.findViewById(R.id.tutorial);
+    	num = (Button) rootView.findViewById(R.id.button2);
     	num.setTag("2");
     	num.setOnClickListener(new OnNumPadButtonClickedListner());
 
