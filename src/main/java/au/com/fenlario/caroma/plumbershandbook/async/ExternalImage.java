@@ -99,6 +99,10 @@ public class ExternalImage {
 	            	FileOutputStream fos = new FileOutputStream(file);
 	            	try {
 	            		fos.write(baf.toByteArray());
+	            	} catch (IOException e) {
+	            		// A partly written file would pass for a downloaded one, so it goes.
+	            		file.delete();
+	            		throw e;
 	            	} finally {
 	            		fos.close();
 	            	}
@@ -110,8 +114,6 @@ public class ExternalImage {
 	    			
 	            } catch (IOException e) {
 	                Log.d("ImageManager", "Error: " + e);
-	                // A partly written file would pass for a downloaded one, so it goes.
-	                new File(args[1]).delete();
 	            }
 
 	            return bmp;
