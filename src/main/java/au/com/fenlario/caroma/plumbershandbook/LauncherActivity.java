@@ -49,17 +49,13 @@ public class LauncherActivity extends Activity {
             editor.commit();
         }
 
-        // FIRST_RUN is cleared as soon as the dialog is shown, before the user presses Accept.
+        // FIRST_RUN is cleared when the user presses Accept, so the disclaimer comes back until then.
         boolean isFirstRun = settings.getBoolean("FIRST_RUN", true);
         // On first run, startApp is reached only through the dialog button, after
         // InitialiseDataTask has opened the databases.
         if (isFirstRun) {
             // show disclaimer
             showDisclaimerDialog(isFirstRun);
-            SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean("FIRST_RUN", false);
-            // Commit the edits!
-            editor.commit();
         } else {
             startApp();
         }
@@ -88,6 +84,10 @@ public class LauncherActivity extends Activity {
         d.setIcon(android.R.drawable.ic_dialog_info);
         d.setButton(DialogInterface.BUTTON_POSITIVE, isFirstTime ? "Accept" : "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                SharedPreferences.Editor editor = getSharedPreferences("APPLICATION_SETTINGS", 0).edit();
+                editor.putBoolean("FIRST_RUN", false);
+                // Commit the edits!
+                editor.commit();
                 InitialiseDataTask task = new InitialiseDataTask();
                 task.execute();
             }
@@ -134,9 +134,11 @@ public class LauncherActivity extends Activity {
 
             DataBaseHelper helper = new DataBaseHelper(PlumbersHandbook.getContext());
             helper.getReadableDatabase();
+            helper.close();
 
             SuburbsDataHelper helper2 = new SuburbsDataHelper(PlumbersHandbook.getContext());
             helper2.getReadableDatabase();
+            helper2.close();
 
             return null;
         }

@@ -154,9 +154,22 @@ public class BrowseTest {
         Host.tapRow((GridView) main.findViewById(R.id.groupList), 0);
         ListView products = list(main, R.id.products_list);
         Host.tapRow(products, 1);
+        // The highlight redraws the rows; they stay.
+        assertEquals(products.getAdapter().getCount(), products.getCount());
         Host.row(products, 1).findViewById(R.id.view_product_details).performClick();
         Host.idle();
         assertTrue(Host.right(main) instanceof au.com.fenlario.caroma.plumbershandbook.fragments.tablet.ProductDetailsFragment);
+
+        // The zoomed picture is mailed as an attachment.
+        Host.right(main).getView().findViewById(R.id.product_hero_image).performClick();
+        Host.idle();
+        au.com.fenlario.caroma.plumbershandbook.fragments.tablet.ImageZoomFragment zoom =
+                (au.com.fenlario.caroma.plumbershandbook.fragments.tablet.ImageZoomFragment) Host.right(main);
+        Host.waitFor("the picture", () -> new File(main.getFilesDir(), Host.<String>field(zoom, "imageName")).exists());
+        zoom.onOptionsItemSelected(new RoboMenuItem(R.id.action_share_pdf));
+        Intent share = Host.lastStarted(main);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 
     @Test

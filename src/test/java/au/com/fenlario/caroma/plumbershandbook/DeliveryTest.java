@@ -126,6 +126,17 @@ public class DeliveryTest {
     }
 
     @Test
+    public void recycledPartRowCallsItsOwnBrand() {
+        SingleFrameActivity main = Robolectric.buildActivity(SingleFrameActivity.class).setup().get();
+        au.com.fenlario.caroma.plumbershandbook.adapters.ETAPartsListAdapter parts = new au.com.fenlario.caroma.plumbershandbook.adapters.ETAPartsListAdapter(main,
+                java.util.Arrays.asList(new au.com.fenlario.caroma.plumbershandbook.data.ETAItem("CKM-CH"), new au.com.fenlario.caroma.plumbershandbook.data.ETAItem("PSS-WH")));
+        ListView list = new ListView(main);
+        View cristinaRow = parts.getView(0, null, list);
+        parts.getView(1, cristinaRow, list).findViewById(R.id.call).performClick();
+        assertEquals("tel:" + main.getString(R.string.eta_phone_actual), Host.lastStarted(main).getDataString());
+    }
+
+    @Test
     @Config(qualifiers = "xlarge-land")
     public void largeScreenShowsTheStoresInTheRightPane() {
         TwoFragmentsActivity main = Robolectric.buildActivity(TwoFragmentsActivity.class).setup().get();
@@ -137,5 +148,10 @@ public class DeliveryTest {
         eta(main);
         Host.click(main, R.id.buttonShowStoresInArea);
         Host.waitFor("the map pane", () -> Host.right(main) instanceof StoreLocatorMapFragment);
+        // The picker opened from the postcode field and left without a choice: no area to show.
+        android.app.Fragment map = Host.right(main);
+        Host.click(main, R.id.postcode);
+        Host.click(main, R.id.buttonShowStoresInArea);
+        assertTrue(Host.right(main) == map);
     }
 }

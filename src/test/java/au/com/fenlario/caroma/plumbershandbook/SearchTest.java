@@ -120,5 +120,14 @@ public class SearchTest {
         Host.click(large, R.id.doSearachButton);
         ListView results = (ListView) large.findViewById(R.id.products_list);
         assertEquals(1, results.getAdapter().getCount());
+
+        // No category, and so no price range, with a price box unchecked: no price bound.
+        large.getFragmentManager().popBackStackImmediate();
+        ((Spinner) large.findViewById(R.id.category_selector)).setSelection(0);
+        Host.idle();
+        ((CheckBox) large.findViewById(R.id.price_max_all)).setChecked(false);
+        ((EditText) large.findViewById(R.id.keyword)).setText("basin");
+        Host.click(large, R.id.doSearachButton);
+        assertEquals(4, ((ListView) large.findViewById(R.id.products_list)).getAdapter().getCount());
     }
 }

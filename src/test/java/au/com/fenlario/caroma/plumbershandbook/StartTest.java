@@ -52,6 +52,13 @@ public class StartTest {
     }
 
     @Test
+    public void disclaimerComesBackUntilAccepted() {
+        // Turned before Accept: the recreated launcher asks again.
+        Robolectric.buildActivity(LauncherActivity.class).setup().recreate();
+        assertEquals(PlumbersHandbook.getContext().getString(R.string.disclaimer_text), Host.dialogMessage());
+    }
+
+    @Test
     @Config(qualifiers = "xlarge-land")
     public void firstStartOnLargeScreen() {
         TwoFragmentsActivity main = Host.start(TwoFragmentsActivity.class);

@@ -61,8 +61,8 @@ public class ETAPartsListAdapter extends ArrayAdapter<ETAItem>
 			
 			viewHolder.call = (ImageView) rowView.findViewById(R.id.call);
 			
-			// The listener is attached only when the row is inflated, so it keeps the item
-			// captured at that time.
+			// The listener is attached only when the row is inflated, so it reads the row's
+			// current item from the button's tag.
 			viewHolder.call.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -72,7 +72,7 @@ public class ETAPartsListAdapter extends ArrayAdapter<ETAItem>
 					String phone = res.getString(R.string.eta_phone_actual);
 					
 					// Brand 8 uses a separate phone number.
-					if (item.getBrandID() == 8)
+					if (((ETAItem) v.getTag()).getBrandID() == 8)
 					{
 						phone = res.getString(R.string.eta_phone_actual_hansa);
 					}
@@ -88,6 +88,7 @@ public class ETAPartsListAdapter extends ArrayAdapter<ETAItem>
 
 		ViewHolder viewHolder = (ViewHolder) rowView.getTag();
 		
+		viewHolder.call.setTag(item);
 		viewHolder.itemCode.setText(item.getCode());
 		viewHolder.itemName.setText(item.getName());
 		// %td gives the two-digit day of month and %tb the abbreviated month name. A null date

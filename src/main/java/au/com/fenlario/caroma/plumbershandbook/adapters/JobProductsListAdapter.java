@@ -67,9 +67,9 @@ public class JobProductsListAdapter extends ArrayAdapter<JobProductItem> {
 				{
 					JobProductsListAdapter.this.actionListner.onItemLongClick(v, product);
 				}
-				// Returning false leaves the long press unconsumed, so the click listener can also
-				// run when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the click listener does not also run
+				// when the finger lifts.
+				return true;
 			}
 		});
 		convertView.findViewById(R.id.set_as_favourite).setOnClickListener(new View.OnClickListener() {
@@ -99,11 +99,10 @@ public class JobProductsListAdapter extends ArrayAdapter<JobProductItem> {
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
 				boolean processed = false;
-				// Every key event with the Enter key code counts, including both press and
-				// release.
+				// Both press and release of Enter are consumed; the quantity is taken on the press.
 				if (keyCode == KeyEvent.KEYCODE_ENTER)
 				{
-					if (JobProductsListAdapter.this.actionListner != null)
+					if (JobProductsListAdapter.this.actionListner != null && event.getAction() == KeyEvent.ACTION_DOWN)
 					{
 						JobProductsListAdapter.this.actionListner.onQuantityChanged((EditText) v, product);
 					}

@@ -167,8 +167,9 @@ public class ProductItemsListAdapter extends ArrayAdapter<ProductItem> {
             });
         } else {
             // INVISIBLE rather than GONE keeps the symbol's space, so rows without components keep
-            // the same layout.
+            // the same layout. A recycled row drops the components of its previous item.
             viewHolder.expandButtonSymbol.setVisibility(View.INVISIBLE);
+            viewHolder.componentsList.setAdapter(null);
         }
 
         return rowView;

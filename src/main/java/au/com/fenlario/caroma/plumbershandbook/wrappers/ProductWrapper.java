@@ -84,9 +84,11 @@ public class ProductWrapper
 		addProductToJob.setBackgroundColor(product.getBrandColor());
 		addProductToJob.setTextColor(product.getTextColor());
 		
-		// Brand 8 uses inverted icons
+		// Brand 8 uses inverted icons; a recycled row of another brand has none
 		if (product.getBrandId()==8)
 			addProductToJob.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tb_add_to_job_inverted, 0, 0, 0);
+		else
+			addProductToJob.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		setAsFavourite.setBackgroundColor(product.getBrandColor());
 		brandLogo.setImageResource(product.getBrandLogoResource());
 		// A set-out that is empty or "0mm" (any case, so "0MM" too) is hidden. INVISIBLE keeps the

@@ -230,10 +230,11 @@ public class DeliveryEstimatorFragment extends Fragment implements GoogleApiClie
 			public void onClick(View v) {
 				// A non-null suburb means the last ETA came from the postcode option. Otherwise
 				// the store map is centred on the location from onConnected. Each option clears
-				// suburb before starting its own lookup.
+				// suburb before starting its own lookup, so with neither (a picker left without a
+				// choice, or no fix) there is no area to show.
 				if (suburb != null) {
 					getMerchantListBySuburb();
-				} else {
+				} else if (location != null) {
 					getMerchantList();
 				}
 			}

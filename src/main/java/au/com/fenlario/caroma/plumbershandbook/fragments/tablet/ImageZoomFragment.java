@@ -111,15 +111,19 @@ public class ImageZoomFragment extends Fragment {
 	        	
 	        	// Copy image to external storage for sharing
 	        	try {
-					// If the copy fails the trace is only printed and the mail intent is still
-					// sent with this file attached.
+					// If the copy fails the trace is printed and no mail is sent, since the
+					// file would be missing or left from an earlier share.
 					copy(localImage, textFile);
 				} catch (IOException e) {
 					e.printStackTrace();
+					break;
 				}
 	
-	        	// The mailto: data limits the chooser to apps that handle that scheme.
-	        	Intent shareIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+	        	// ACTION_SEND carries the attachment; the mailto: selector limits the chooser to
+	        	// apps that handle that scheme.
+	        	Intent shareIntent = new Intent(Intent.ACTION_SEND);
+	        	shareIntent.setType("image/jpeg");
+	        	shareIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
 	        	shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Plumbers Handbook");
 	        	shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(stringMessage.toString()));
 	        	shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(textFile));
@@ -137,18 +141,16 @@ public class ImageZoomFragment extends Fragment {
 	 * dst is created or overwritten.
 	 */
 	private void copy(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-	
-	    // Transfer bytes from in to out
-	    byte[] buf = new byte[1024];
-	    int len;
-	    // read returns -1 at end of file; writing only len bytes keeps a short final chunk from
-	    // being padded with stale buffer data.
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+	    try (InputStream in = new FileInputStream(src);
+	         OutputStream out = new FileOutputStream(dst)) {
+	        // Transfer bytes from in to out
+	        byte[] buf = new byte[1024];
+	        int len;
+	        // read returns -1 at end of file; writing only len bytes keeps a short final chunk
+	        // from being padded with stale buffer data.
+	        while ((len = in.read(buf)) > 0) {
+	            out.write(buf, 0, len);
+	        }
 	    }
-	    in.close();
-	    out.close();
 	}
 }

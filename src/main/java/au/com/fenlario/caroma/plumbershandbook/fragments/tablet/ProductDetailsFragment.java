@@ -79,7 +79,7 @@ public class ProductDetailsFragment extends Fragment {
 
 			int title_resID = 0;
 			int brand_id = product.getBrandId();
-			// Only brand ids 1, 2, 3, 4 and 8 map to a title string.
+			// Only brand ids 1, 2, 3, 4 and 8 map to a title string; any other keeps the bar's title.
 			switch (brand_id) {
 
 				case 1 :
@@ -99,7 +99,9 @@ public class ProductDetailsFragment extends Fragment {
 					break;
 			}
 
-			ab.setTitle(title_resID);
+			if (title_resID != 0) {
+				ab.setTitle(title_resID);
+			}
 
 			// Cached in a field so the menu icon, the toggle and the PDF viewer all read the same
 			// state. It is changed only through the favourite menu item.

@@ -238,14 +238,14 @@ public class ProductListFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				// Clearing every product first keeps at most one row selected; invalidating the
-				// adapter redraws all rows with the new flags.
+				// Clearing every product first keeps at most one row selected; telling the list
+				// that its data changed redraws all rows with the new flags.
 				for(Product product : products) {
 					product.setSelected(false);
 				}
 				Product selected = (Product) parent.getItemAtPosition(position);
 				selected.setSelected(true);
-				adapter.notifyDataSetInvalidated();
+				adapter.notifyDataSetChanged();
 			}
 		});
 			

@@ -734,7 +734,8 @@ public class ProductSearchFragment extends Fragment {
                 }
 
                 filter.setKeyword(keywordText);
-                if (!priceMinAll.isChecked()) {
+                // A category without a price range (priceRange null) has no price bounds.
+                if (!priceMinAll.isChecked() && priceRange != null) {
                     // This must match the min label formula. With floor 200 and step 50, progress
                     // 3 gives 350.
                     filter.setPriceMin((priceMin.getProgress() * priceRange.getIncrement()) + priceRange.getPriceMin());
@@ -743,7 +744,7 @@ public class ProductSearchFragment extends Fragment {
                     // follows the same convention when its "all" box is checked.
                     filter.setPriceMin(0);
                 }
-                if (!priceMaxAll.isChecked()) {
+                if (!priceMaxAll.isChecked() && priceRange != null) {
                     // This uses the same offset as the max label, so the value sent matches what
                     // the user saw. With floor 0 and step 100, progress 4 gives 500.
                     filter.setPriceMax((priceMax.getProgress() * priceRange.getIncrement()) + (priceRange.getIncrement() + priceRange.getPriceMin()));
