@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import au.com.fenlario.caroma.plumbershandbook.async.BobbleHeadCompetition;
 import au.com.fenlario.caroma.plumbershandbook.fragments.BobbleHead1Fragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.BobbleHead2Fragment;
 import au.com.fenlario.caroma.plumbershandbook.fragments.BobbleHead3Fragment;
@@ -70,6 +71,31 @@ public class CompetitionTest {
         Host.click(main, R.id.showTools);
         Host.click(main, R.id.showNews);
         Host.tapRow((ListView) main.findViewById(R.id.news_list), 2);
+    }
+
+    @Test
+    public void anOrderThatGetsNoAnswerIsReportedAsAnError() {
+        String[] error = new String[1];
+        BobbleHeadCompetition competition = new BobbleHeadCompetition(main);
+        competition.setOnProcessListener(new BobbleHeadCompetition.OnProcessListener() {
+            public void onComplete(String emailUID) {
+            }
+
+            public void onError(String message) {
+                error[0] = message;
+            }
+        });
+        // A proxy that nobody answers fails the post while the device counts as online.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            competition.placeOrder("uid", "E1", "H1", "S1", "1 Pipe St", "", "Darwin", "0800", "NT");
+            Host.waitFor("the answer", () -> error[0] != null);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(main.getString(R.string.internet_connection_error), error[0]);
     }
 
     @Test

@@ -17,6 +17,7 @@ import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -100,6 +101,14 @@ public class BobbleHeadCompetition {
 	}
 
 	/**
+	 * A post that got no answer (null) reads as one whose ErrorMessage is the connection error.
+	 */
+	private JSONObject answer(JSONObject obj) {
+		return obj != null ? obj : new JSONObject(Collections.singletonMap("ErrorMessage",
+			context.getString(R.string.internet_connection_error)));
+	}
+
+	/**
 	 * Posts the order fields and reports the EmailUID and ErrorMessage from the response.
 	 */
 	class PlaceOrderTask extends AsyncTask<Object, Void, String[]> {
@@ -154,7 +163,7 @@ public class BobbleHeadCompetition {
 			postParameters.add(new BasicNameValuePair("POST_CODE", postcode));
 			postParameters.add(new BasicNameValuePair("STATE", state));
 
-			JSONObject obj = WebDataFetcher.getJSONObjectFromWebPost("https://secure.handbook.example/app/BobbleHeadPlaceOrder.ashx", postParameters);
+			JSONObject obj = answer(WebDataFetcher.getJSONObjectFromWebPost("https://secure.handbook.example/app/BobbleHeadPlaceOrder.ashx", postParameters));
 			String[] value = new String[2];
 			// A missing key reads as "", as in the other tasks.
 			value[0] = obj.optString("EmailUID");
@@ -242,7 +251,7 @@ public class BobbleHeadCompetition {
 			postParameters.add(new BasicNameValuePair("DEVICE_ID", deviceID));
 			postParameters.add(new BasicNameValuePair("DEVICE_TYPE", "1"));
 
-			JSONObject obj = WebDataFetcher.getJSONObjectFromWebPost("https://secure.handbook.example/app/BobbleHeadRegister.ashx", postParameters);
+			JSONObject obj = answer(WebDataFetcher.getJSONObjectFromWebPost("https://secure.handbook.example/app/BobbleHeadRegister.ashx", postParameters));
 			String[] value = new String[2];
 			value[0] = obj.optString("EmailUID");
 			value[1] = obj.optString("ErrorMessage");
@@ -253,7 +262,7 @@ public class BobbleHeadCompetition {
 				postParameters.add(new BasicNameValuePair("EMAIL_UID", value[0]));
 				postParameters.add(new BasicNameValuePair("IMAGE_TYPE", "VAN"));
 				
-				obj = WebDataFetcher.getJSONObjectFromWebPost("https://secure.handbook.example/app/BobbleHeadImageUpload.ashx", postParameters, new File(image));
+				obj = answer(WebDataFetcher.getJSONObjectFromWebPost("https://secure.handbook.example/app/BobbleHeadImageUpload.ashx", postParameters, new File(image)));
 				value[0] = obj.optString("EmailUID");
 				value[1] = obj.optString("ErrorMessage");			
 			}
@@ -316,7 +325,7 @@ public class BobbleHeadCompetition {
 				postParameters.add(new BasicNameValuePair("EMAIL_UID", emailUID));
 				postParameters.add(new BasicNameValuePair("IMAGE_TYPE", i == 0 ? "FRONT" : "SIDE"));
 				
-				JSONObject obj = WebDataFetcher.getJSONObjectFromWebPost("https://secure.handbook.example/app/BobbleHeadImageUpload.ashx", postParameters, new File(image[i]));
+				JSONObject obj = answer(WebDataFetcher.getJSONObjectFromWebPost("https://secure.handbook.example/app/BobbleHeadImageUpload.ashx", postParameters, new File(image[i])));
 				value[0] = obj.optString("EmailUID");
 				value[1] = obj.optString("ErrorMessage");			
 				if (value[1].length() > 0) {
