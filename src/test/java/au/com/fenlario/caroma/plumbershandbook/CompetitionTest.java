@@ -85,16 +85,10 @@ public class CompetitionTest {
                 error[0] = message;
             }
         });
-        // A proxy that nobody answers fails the post while the device counts as online.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        try {
+        Host.unanswered(() -> {
             competition.placeOrder("uid", "E1", "H1", "S1", "1 Pipe St", "", "Darwin", "0800", "NT");
             Host.waitFor("the answer", () -> error[0] != null);
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
         assertEquals(main.getString(R.string.internet_connection_error), error[0]);
     }
 

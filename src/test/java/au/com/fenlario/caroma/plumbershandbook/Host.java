@@ -198,6 +198,21 @@ public final class Host {
         }
     }
 
+    /**
+     * Runs the work while every https request fails, as it does when the server cannot be
+     * reached, though the device still counts as online: a proxy that nobody answers.
+     */
+    public static void unanswered(Runnable work) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            work.run();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
     /** The service intent that the app started last, or null. */
     public static Intent startedService() {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -59,15 +59,7 @@ public class NewsTest {
     public void failedDownloadKeepsTheStoredNews() {
         NewsDataHelper news = new NewsDataHelper(PlumbersHandbook.getContext());
         int stored = news.getNews().size();
-        // A proxy that nobody answers fails the download while the device counts as online.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        try {
-            new NewsUpdater().updateData();
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        Host.unanswered(() -> new NewsUpdater().updateData());
         assertTrue(stored > 0);
         assertEquals(stored, news.getNews().size());
     }
