@@ -288,7 +288,8 @@ public class BobbleHeadCompetition {
 	/**
 	 * Uploads each profile image in turn under one EmailUID.
 	 */
-	class UploadImageTask extends AsyncTask<Object, Void, String[]> {		private AlertDialog loadingDialog;
+	class UploadImageTask extends AsyncTask<Object, Void, String[]> {
+		private AlertDialog loadingDialog;
 		
 		@Override
 		protected void onPreExecute() {

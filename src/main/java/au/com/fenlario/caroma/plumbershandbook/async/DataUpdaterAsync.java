@@ -51,14 +51,14 @@ public class DataUpdaterAsync {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean updateAvialable = false;
+			boolean updateAvailable = false;
 			SharedPreferences prefs = PlumbersHandbook.getContext().getSharedPreferences("APPLICATION_SETTINGS", Context.MODE_PRIVATE);
 	    	long installedVersion = prefs.getLong("CURRENT_DATA_VERSION", 0);
 	    	long newVersion = WebDataFetcher.getLongFromWeb(PlumbersHandbook.DATA_UPDATE_VERSION_URL);
 	    	// Any difference triggers an update, not only a newer version. With nothing stored
 	    	// yet, the default 0 differs from any nonzero server version.
 	    	if (installedVersion != newVersion) {
-	    		updateAvialable = true;
+	    		updateAvailable = true;
 	        	DataUpdater updater = new DataUpdater();
 	        	updater.updateData(newVersion);
 	    	}
@@ -68,7 +68,7 @@ public class DataUpdaterAsync {
 	        editor.putLong("CURRENT_DATA_UPDATE_DATE", new Date().getTime());
 	        editor.commit();
 	        
-	        return updateAvialable;
+	        return updateAvailable;
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -55,12 +56,12 @@ public class ETAAsync {
 	public void getList(String merchant, List<ETARequest> etaRequest) {
 		ETAByMerchantTask task = new ETAByMerchantTask();
 
-		String[] retval = new String[3];
-		retval[0] = merchant;
-		retval[1] = combineProductCodes(etaRequest);
-		retval[2] = combineQuantities(etaRequest);
+		String[] params = new String[3];
+		params[0] = merchant;
+		params[1] = combineProductCodes(etaRequest);
+		params[2] = combineQuantities(etaRequest);
 		
-		task.execute(retval);
+		task.execute(params);
 	}
 	
 	
@@ -70,13 +71,13 @@ public class ETAAsync {
 	public void getList(String postcode, String suburb, List<ETARequest> etaRequest) {
 		ETABySuburbTask task = new ETABySuburbTask();
 		
-		String[] retval = new String[4];
-		retval[0] = postcode;
-		retval[1] = suburb;
-		retval[2] = combineProductCodes(etaRequest);
-		retval[3] = combineQuantities(etaRequest);
+		String[] params = new String[4];
+		params[0] = postcode;
+		params[1] = suburb;
+		params[2] = combineProductCodes(etaRequest);
+		params[3] = combineQuantities(etaRequest);
 
-		task.execute(retval);
+		task.execute(params);
 	}
 
 	
@@ -87,13 +88,13 @@ public class ETAAsync {
 	public void getList(double latitude, double longitude, List<ETARequest> etaRequest) {
 		ETAByLocationTask task = new ETAByLocationTask();
 
-		String[] retval = new String[4];
-		retval[0] = String.valueOf(latitude);
-		retval[1] = String.valueOf(longitude);
-		retval[2] = combineProductCodes(etaRequest);
-		retval[3] = combineQuantities(etaRequest);
+		String[] params = new String[4];
+		params[0] = String.valueOf(latitude);
+		params[1] = String.valueOf(longitude);
+		params[2] = combineProductCodes(etaRequest);
+		params[3] = combineQuantities(etaRequest);
 
-		task.execute(retval);
+		task.execute(params);
 	}
 
 	
@@ -122,9 +123,8 @@ public class ETAAsync {
 			loadingDialog = new AlertDialog.Builder(context).setView(progressView).create();
 			// The dialog cannot be cancelled, so it stays until onPostExecute dismisses it.
 			loadingDialog.setCancelable(false);
-			// ColorDrawable(0) is fully transparent, so only the inflated progress view is
-			// visible.
-			loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// The transparent background leaves only the inflated progress view visible.
+			loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			loadingDialog.show();
 		}		

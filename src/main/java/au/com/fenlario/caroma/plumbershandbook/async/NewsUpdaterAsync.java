@@ -3,6 +3,7 @@ package au.com.fenlario.caroma.plumbershandbook.async;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -68,7 +69,7 @@ public class NewsUpdaterAsync {
     		loadingDialog = new AlertDialog.Builder(context).setView(progressView).create();
     		loadingDialog.setCancelable(false);
     		// The transparent background leaves only the progress view visible.
-    		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    		loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     		loadingDialog.show();
     	}		    	

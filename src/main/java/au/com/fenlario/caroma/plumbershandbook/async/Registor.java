@@ -64,7 +64,7 @@ public class Registor {
         	
         	// Unchecked cast. Anything other than a list at index 1 throws ClassCastException
         	// here, on the background thread.
-        	List<Integer> plubmbingWorkInt = (List<Integer>)plumbingWork;
+        	List<Integer> plumbingWorkIndexes = (List<Integer>)plumbingWork;
         	
         	ArrayList<NameValuePair> paramsUser = new ArrayList<NameValuePair>();
             // String.valueOf turns a null argument into the text "null" rather than leaving the
@@ -72,7 +72,7 @@ public class Registor {
             paramsUser.add(new BasicNameValuePair("T", String.valueOf(regId)));
             paramsUser.add(new BasicNameValuePair("SiteRef", "YOUR_SITE_REF"));
             paramsUser.add(new BasicNameValuePair("AppID", "YOUR_APP_ID"));
-            paramsUser.add(new BasicNameValuePair("MemberType", GetPlumbingWorks(plubmbingWorkInt)));            
+            paramsUser.add(new BasicNameValuePair("MemberType", GetPlumbingWorks(plumbingWorkIndexes)));            
             paramsUser.add(new BasicNameValuePair("Occupation", String.valueOf(tradeType)));
             paramsUser.add(new BasicNameValuePair("Custom1", String.valueOf(companySize)));
             paramsUser.add(new BasicNameValuePair("Email", String.valueOf(email)));
@@ -83,16 +83,16 @@ public class Registor {
             paramsUser.add(new BasicNameValuePair("FirstName", String.valueOf(firstName)));
             paramsUser.add(new BasicNameValuePair("LastName", String.valueOf(lastName)));
             // One flag per plumbing work index
-            paramsUser.add(new BasicNameValuePair("Custom2", (plubmbingWorkInt.contains(0)? "1" : "0")));
-            paramsUser.add(new BasicNameValuePair("Custom3", (plubmbingWorkInt.contains(1)? "1" : "0")));
-            paramsUser.add(new BasicNameValuePair("Custom4", (plubmbingWorkInt.contains(2)? "1" : "0")));
-            paramsUser.add(new BasicNameValuePair("Custom5", (plubmbingWorkInt.contains(3)? "1" : "0")));
-            paramsUser.add(new BasicNameValuePair("Custom6", (plubmbingWorkInt.contains(4)? "1" : "0")));
-            paramsUser.add(new BasicNameValuePair("Custom7", (plubmbingWorkInt.contains(5)? "1" : "0")));
-            paramsUser.add(new BasicNameValuePair("Custom8", (plubmbingWorkInt.contains(6)? "1" : "0")));
+            paramsUser.add(new BasicNameValuePair("Custom2", (plumbingWorkIndexes.contains(0)? "1" : "0")));
+            paramsUser.add(new BasicNameValuePair("Custom3", (plumbingWorkIndexes.contains(1)? "1" : "0")));
+            paramsUser.add(new BasicNameValuePair("Custom4", (plumbingWorkIndexes.contains(2)? "1" : "0")));
+            paramsUser.add(new BasicNameValuePair("Custom5", (plumbingWorkIndexes.contains(3)? "1" : "0")));
+            paramsUser.add(new BasicNameValuePair("Custom6", (plumbingWorkIndexes.contains(4)? "1" : "0")));
+            paramsUser.add(new BasicNameValuePair("Custom7", (plumbingWorkIndexes.contains(5)? "1" : "0")));
+            paramsUser.add(new BasicNameValuePair("Custom8", (plumbingWorkIndexes.contains(6)? "1" : "0")));
             // Only indexes 0 to 7 get a flag, and higher indexes appear only in MemberType. For
             // example, selection [0, 3] sends Custom2=1 and Custom5=1, with the rest 0.
-            paramsUser.add(new BasicNameValuePair("Custom9", (plubmbingWorkInt.contains(7)? "1" : "0")));
+            paramsUser.add(new BasicNameValuePair("Custom9", (plumbingWorkIndexes.contains(7)? "1" : "0")));
             
             WebDataFetcher.getByteArrayFromWebPost("https://registration.example/handbook/Register.ashx", paramsUser);
         }
