@@ -3,7 +3,7 @@ package au.com.fenlario.caroma.plumbershandbook.uom;
 public final class TemperatureUnitConverter extends UnitConverter {
 	
 	private double FIVE_NINTHS = 0.555555555555;
-	private final double NINE_FIVTHS = 9.0 / 5.0;
+	private final double NINE_FIFTHS = 9.0 / 5.0;
 
 	/**
 	 * Unused, because ConvertNumber is overridden; temperature scales need an offset, not only a
@@ -20,15 +20,15 @@ public final class TemperatureUnitConverter extends UnitConverter {
 		
 		if (fromUnit != toUnit) {
 			//convert it to Celsius first
-			double numberInCelcius = convertedNumber;
+			double numberInCelsius = convertedNumber;
 			switch (UnitsTemperature.values()[fromUnit]) {
 			case FAHRENHEIT:
-				numberInCelcius = numberInCelcius - 32.0;
-				numberInCelcius = numberInCelcius * FIVE_NINTHS;
+				numberInCelsius = numberInCelsius - 32.0;
+				numberInCelsius = numberInCelsius * FIVE_NINTHS;
 				break;
 				
 			case KELVIN:
-				numberInCelcius = numberInCelcius - 273.15;
+				numberInCelsius = numberInCelsius - 273.15;
 				break;
 				
 			default:
@@ -36,10 +36,10 @@ public final class TemperatureUnitConverter extends UnitConverter {
 			}
 			
 			//now convert it from Celsius to the required units
-			convertedNumber = numberInCelcius;
+			convertedNumber = numberInCelsius;
 			switch (UnitsTemperature.values()[toUnit]) {
 			case FAHRENHEIT:
-				convertedNumber = convertedNumber * 1.8 + 32.0;
+				convertedNumber = convertedNumber * NINE_FIFTHS + 32.0;
 				break;
 				
 			case KELVIN:

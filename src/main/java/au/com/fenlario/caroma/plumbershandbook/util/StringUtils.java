@@ -30,10 +30,10 @@ public class StringUtils {
 	public static List<Integer> split(String values) {
 
 		List<Integer> results = new ArrayList<Integer>();
-		TextUtils.SimpleStringSplitter join = new TextUtils.SimpleStringSplitter('|');
-		join.setString(values);
-		while (join.hasNext())
-			results.add(Integer.parseInt(join.next()));
+		TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter('|');
+		splitter.setString(values);
+		while (splitter.hasNext())
+			results.add(Integer.parseInt(splitter.next()));
 		return results;
 	}
 }
