@@ -259,22 +259,19 @@ public class DataFactory {
 			// A bound of 0 means unset. With min 100 and max 0 this gives Price >= 100; with both
 			// set it gives an inclusive range. The numbers go into the SQL text, so they add
 			// nothing to args.
-			if((filter.getPriceMin() != 0 || filter.getPriceMax() != 0))
+			if(filter.getPriceMin() != 0 || filter.getPriceMax() != 0)
 			{
-				if(filter.getPriceMin() != 0 || filter.getPriceMax() != 0)
+				if(filter.getPriceMin() != 0 && filter.getPriceMax() == 0)
 				{
-					if(filter.getPriceMin() != 0 && filter.getPriceMax() == 0)
-					{
-						sql += " AND Price >= " + filter.getPriceMin();
-					}
-					else if(filter.getPriceMin() == 0 && filter.getPriceMax() != 0)
-					{
-						sql += " AND Price <= " + filter.getPriceMax();
-					}
-					else if(filter.getPriceMin() != 0 && filter.getPriceMax() != 0)
-					{
-						sql += " AND (Price >= " + filter.getPriceMin() + " AND Price <= " + filter.getPriceMax() + ")";
-					}
+					sql += " AND Price >= " + filter.getPriceMin();
+				}
+				else if(filter.getPriceMin() == 0 && filter.getPriceMax() != 0)
+				{
+					sql += " AND Price <= " + filter.getPriceMax();
+				}
+				else if(filter.getPriceMin() != 0 && filter.getPriceMax() != 0)
+				{
+					sql += " AND (Price >= " + filter.getPriceMin() + " AND Price <= " + filter.getPriceMax() + ")";
 				}
 			}
 			

@@ -227,9 +227,9 @@ public class DataUpdater {
                 try {
                     ContentValues cv = new ContentValues();
                     JSONObject obj = data.getJSONObject(i);
-                    Iterator<?> keys = obj.keys();
+                    Iterator<String> keys = obj.keys();
                     while (keys.hasNext()) {
-                        String key = (String)keys.next();
+                        String key = keys.next();
                         // Empty strings and nulls are left out, so the column takes its default
                         // value or NULL. For a NOT NULL column without a default, the insert
                         // fails. db.insert then returns -1 rather than throwing, and the loop

@@ -108,9 +108,9 @@ public class NewsDataHelper extends SQLiteOpenHelper {
                     try {
                         ContentValues cv = new ContentValues();
                         JSONObject obj = data.getJSONObject(i);
-                        Iterator<?> keys = obj.keys();
+                        Iterator<String> keys = obj.keys();
                         while (keys.hasNext()) {
-                            String key = (String)keys.next();
+                            String key = keys.next();
                             cv.put("[" + key + "]", obj.getString(key));
                         }
                         db.insert(table, null, cv);

@@ -59,9 +59,9 @@ public class NewsUpdater {
                 try {
                     ContentValues cv = new ContentValues();
                     JSONObject obj = data.getJSONObject(i);
-                    Iterator<?> keys = obj.keys();
+                    Iterator<String> keys = obj.keys();
                     while (keys.hasNext()) {
-                        String key = (String)keys.next();
+                        String key = keys.next();
                         if (obj.getString(key).length() > 0) {
                             cv.put("[" + key + "]", obj.getString(key));
                         }

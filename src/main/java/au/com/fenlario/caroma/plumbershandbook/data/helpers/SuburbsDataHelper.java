@@ -75,8 +75,8 @@ public class SuburbsDataHelper extends SQLiteOpenHelper{
 			// "20". A null filter returns an empty list.
 			Cursor c = db.rawQuery("select _id,Name,Postcode,State from Suburbs where Name LIKE ? OR Postcode like ?  order by Name limit 10", new String[]{filter+"%", filter+"%"});
 			while (c.moveToNext()) {
-				Suburb m = new Suburb(c);
-			    list.add(m);
+				Suburb suburb = new Suburb(c);
+			    list.add(suburb);
 			}
 			c.close();
 		}
@@ -93,8 +93,8 @@ public class SuburbsDataHelper extends SQLiteOpenHelper{
 		// and are excluded.
 		Cursor c = db.rawQuery("select _id,Name,Postcode,State from Suburbs where Recent IS NOT NULL order by Recent DESC limit 5", null);
 		while (c.moveToNext()) {
-			Suburb m = new Suburb(c);
-		    list.add(m);
+			Suburb suburb = new Suburb(c);
+		    list.add(suburb);
 		}
 		c.close();
 		return list;
@@ -104,15 +104,15 @@ public class SuburbsDataHelper extends SQLiteOpenHelper{
 	 * Loads a Suburb
 	 */
 	public Suburb getSuburb(int id){
-		Suburb m = null;
+		Suburb suburb = null;
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor c = db.rawQuery("select _id,Name,Postcode,State from Suburbs where _id = ?", new String[]{Integer.toString(id)});
 		// Returns null when no row matches. If several rows match, the last one read is kept.
 		while (c.moveToNext()) {
-			m = new Suburb(c);
+			suburb = new Suburb(c);
 		}
 		c.close();
-		return m;
+		return suburb;
 	}
 	
 	/**
@@ -138,9 +138,9 @@ public class SuburbsDataHelper extends SQLiteOpenHelper{
 						try {
 							ContentValues cv = new ContentValues();
 					 		JSONObject obj = ja.getJSONObject(i);
-							Iterator<?> keys = obj.keys();
+							Iterator<String> keys = obj.keys();
 							while(keys.hasNext() ){
-							    String key = (String)keys.next();
+							    String key = keys.next();
 							    // Keys are bracket-quoted so they can be used directly as column
 							    // names, and every value is stored as a string. Each key must
 							    // match a column of the table.

@@ -28,9 +28,7 @@ import org.json.JSONObject;
 public class WebDataFetcher {
 
 	public static byte[] getZipBytesFromWeb(String uri){
-		byte[] result = null;
-		result = getByteArrayFromWeb(uri);
-		return result;
+		return getByteArrayFromWeb(uri);
 	}
 	
 	public static JSONArray getJSONArrayFromWeb(String uri, String username, String password){
@@ -186,7 +184,7 @@ public class WebDataFetcher {
 		return result;
 	}
 	
-	private static byte[] getByteArrayFromWebPost(String uri, ArrayList<NameValuePair> postParaemeters, File toUpload){
+	private static byte[] getByteArrayFromWebPost(String uri, ArrayList<NameValuePair> postParameters, File toUpload){
 		byte[] result = null;
 		HttpPost request = new HttpPost(uri);
         HttpClient client = HttpClientBuilder.create().build();
@@ -194,7 +192,7 @@ public class WebDataFetcher {
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         // The parameter list must not be null. This loop runs outside the try, so a null list
         // throws to the caller instead of returning null.
-        for(NameValuePair p : postParaemeters){
+        for(NameValuePair p : postParameters){
         	builder.addTextBody(p.getName(), p.getValue());
         }
         if(toUpload != null)
