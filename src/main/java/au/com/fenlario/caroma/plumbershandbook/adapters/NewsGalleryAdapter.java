@@ -32,9 +32,9 @@ public class NewsGalleryAdapter extends ArrayAdapter<News> {
 			v = LayoutInflater.from(getContext()).inflate(R.layout.news_line, parent, false);
 		}
 
-		v.setTag(news.getNewUrl());
+		v.setTag(news.getNewsUrl());
 		ImageView image = (ImageView) v.findViewById(R.id.news_image);
-		image.setTag(news.getNewUrl());
+		image.setTag(news.getNewsUrl());
 		new ExternalImage().download(news.getImageUrl(), new File(news.getImageUrl()).getName(), image, 480);
 		return v;
 	}

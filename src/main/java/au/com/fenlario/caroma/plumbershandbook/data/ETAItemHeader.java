@@ -53,7 +53,7 @@ public class ETAItemHeader {
 			
 			Iterator<String> iter = json.keys();
 			while(iter.hasNext()) {
-			    String key = (String)iter.next();
+			    String key = iter.next();
 			    
 			    if(key.equalsIgnoreCase("postcode")) {
 			    	this.postcode = json.getString(key);

@@ -53,8 +53,8 @@ public class JobProductItem implements Parcelable {
 		this.heroImageSmall = c.getString(c.getColumnIndex("ImageSmall"));
 		this.pdf_plumbers_handbook = c.getString(c.getColumnIndex("PDF_PlumbersHandbook"));
 		// Any positive column value counts as true, and 0 or a negative value counts as false.
-		this.isFavourite = c.getInt(c.getColumnIndex("IsFavourite")) > 0 ? true : false;
-		this.hasDetailsView = c.getInt(c.getColumnIndex("HasDetailView")) > 0 ? true : false;
+		this.isFavourite = c.getInt(c.getColumnIndex("IsFavourite")) > 0;
+		this.hasDetailsView = c.getInt(c.getColumnIndex("HasDetailView")) > 0;
 		this.price = c.getFloat(c.getColumnIndex("RRP"));
 		this.qty = c.getInt(c.getColumnIndex("Quantity"));
 	}
@@ -73,8 +73,8 @@ public class JobProductItem implements Parcelable {
 		this.code = in.readString();
 		this.heroImageSmall = in.readString();
 		this.pdf_plumbers_handbook = in.readString();
-		this.isFavourite = in.readInt() > 0 ? true : false;
-		this.hasDetailsView = in.readInt() > 0 ? true : false;
+		this.isFavourite = in.readInt() > 0;
+		this.hasDetailsView = in.readInt() > 0;
 		this.price = in.readFloat();
 		this.qty = in.readInt();
 	}

@@ -19,5 +19,5 @@ public class News {
 	
 	public int getID() { return this.id; }
 	public String getImageUrl() { return this.image_url; }
-	public String getNewUrl() { return this.news_url; }
+	public String getNewsUrl() { return this.news_url; }
 }

@@ -59,8 +59,7 @@ public class ProductGroup {
      * The resource is looked up by name on every call, so the result is not cached.
      */
     public int getThumbnailResource() {
-        int resId = PlumbersHandbook.getResourceIDByName(thumbnail, "drawable");
-        return resId;
+        return PlumbersHandbook.getResourceIDByName(thumbnail, "drawable");
     }
 
     public String getPDF() {

@@ -137,9 +137,9 @@ public class NewsFragment extends Fragment {
 			}
 			
 			// The row tag drives the click routing in onItemClick.
-			v.setTag(news.getNewUrl());
+			v.setTag(news.getNewsUrl());
 			ImageView image = (ImageView)v.findViewById(R.id.news_image);
-			image.setTag(news.getNewUrl());
+			image.setTag(news.getNewsUrl());
 			ExternalImage externalImage = new ExternalImage();
 			// The image is saved under the last path segment of its URL, e.g. ".../a.png" becomes
 			// "a.png".

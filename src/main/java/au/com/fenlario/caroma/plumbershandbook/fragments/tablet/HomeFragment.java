@@ -356,14 +356,14 @@ public class HomeFragment extends Fragment{
 			dbNews.close();
 			
 			//Open the first item in the news gallery in the right frame
-			if (news.size()>0 && news.get(0).getNewUrl().startsWith("http")){
+			if (news.size()>0 && news.get(0).getNewsUrl().startsWith("http")){
 				
 		        // Reached only when the list is non-empty, which is checked before get(0), and the
 		        // first URL starts with "http". A first item holding a marker such as "@ETA" falls
 		        // through to the placeholder.
 		        Bundle b = new Bundle();
 		        
-		        b.putString("URL", news.get(0).getNewUrl());
+		        b.putString("URL", news.get(0).getNewsUrl());
 		        
 				FragmentManager fm = getActivity().getFragmentManager();
 				

@@ -53,10 +53,10 @@ public class NewsFragment extends Fragment{
 			}
 		    // The row tag holds the item's URL value, and onItemClick reads it to pick the
 		    // destination.
-		    convertView.setTag(news.getNewUrl());
+		    convertView.setTag(news.getNewsUrl());
 
 			ImageView image = (ImageView)convertView.findViewById(R.id.news_image);
-			image.setTag(news.getNewUrl());
+			image.setTag(news.getNewsUrl());
 			// The last path segment of the image URL is passed as the file name for the download.
 			new ExternalImage().download(news.getImageUrl(), new File(news.getImageUrl()).getName(), image, 480);
 			return convertView;
