@@ -149,7 +149,7 @@ public class AddToJobListFragment extends Fragment {
 
 				// The job list is rebuilt so it shows the updated totals.
 				populateListView();
-				Toast.makeText(getActivity(), String.valueOf("Added"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Added", Toast.LENGTH_SHORT).show();
 
 		}});
 

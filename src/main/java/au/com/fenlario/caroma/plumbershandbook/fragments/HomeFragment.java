@@ -144,7 +144,6 @@ public class HomeFragment extends Fragment {
 				// Do action
 				if (view.getTag().toString().equalsIgnoreCase("@FOC")){
                 	Fragment fragment = null;
-    				BobbleHead1Fragment obhFragment1 = new BobbleHead1Fragment();
 
                     // The stored stage 0 to 3 picks which of the four fragments opens. It is read
                     // on every tap, so the stage is kept in shared preferences across launches.

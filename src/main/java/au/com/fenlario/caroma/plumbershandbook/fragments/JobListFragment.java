@@ -133,7 +133,7 @@ public class JobListFragment extends Fragment {
                         selectedJob = null;
                         selectedView = null;
 
-                        Toast.makeText(getActivity(), String.valueOf("Removed"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Removed", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -269,12 +269,12 @@ public class JobListFragment extends Fragment {
                 ft.commit();
                 break;
             case R.id.show_favourites:
-                FragmentManager fg = getActivity().getFragmentManager();
-                FragmentTransaction tf = fg.beginTransaction();
+                FragmentManager fragmentManager = getActivity().getFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 FavouritesListFragment favouritesListFragment = new FavouritesListFragment();
-                tf.replace(R.id.fragment_left_or_single, favouritesListFragment);
-                tf.addToBackStack(null);
-                tf.commit();
+                transaction.replace(R.id.fragment_left_or_single, favouritesListFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
                 break;
             default:
                 // Items not handled here go to the superclass.

@@ -204,13 +204,13 @@ public class JobProductListActionFragment extends Fragment
             }
         });
 
-        final RadioButton preferredMerchat = (RadioButton) rootView.findViewById(R.id.preferredMerchant);
+        final RadioButton preferredMerchant = (RadioButton) rootView.findViewById(R.id.preferredMerchant);
         final RadioButton etaByLocation = (RadioButton) rootView.findViewById(R.id.etaCurrentLocation);
         final RadioButton etaByPostcode = (RadioButton) rootView.findViewById(R.id.etaPostcode);
 
         // Each of the three option buttons unchecks the other two when it becomes checked, which
         // keeps them mutually exclusive.
-        preferredMerchat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        preferredMerchant.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -220,7 +220,7 @@ public class JobProductListActionFragment extends Fragment
             }
         });
 
-        preferredMerchat.setOnClickListener(new View.OnClickListener() {
+        preferredMerchant.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Choosing preferred merchants drops any suburb and hides the store button.
                 suburb = null;
@@ -271,7 +271,7 @@ public class JobProductListActionFragment extends Fragment
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    preferredMerchat.setChecked(false);
+                    preferredMerchant.setChecked(false);
                     etaByPostcode.setChecked(false);
                 }
             }
@@ -291,7 +291,7 @@ public class JobProductListActionFragment extends Fragment
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    preferredMerchat.setChecked(false);
+                    preferredMerchant.setChecked(false);
                     etaByLocation.setChecked(false);
                 }
             }

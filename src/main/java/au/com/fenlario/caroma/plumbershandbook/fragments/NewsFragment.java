@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,7 @@ public class NewsFragment extends Fragment {
 			ExternalImage externalImage = new ExternalImage();
 			// The image is saved under the last path segment of its URL, e.g. ".../a.png" becomes
 			// "a.png".
-			externalImage.download(news.getImageUrl(), new File(news.getImageUrl()).getName(), image, 480);
+			externalImage.download(news.getImageUrl(), new File(news.getImageUrl()).getName(), image, DisplayMetrics.DENSITY_XXHIGH);
 			return v;
 		}
 	}

@@ -131,9 +131,9 @@ public class ProductDetailsFragment extends Fragment {
 			
 			// Variety rows can open another product's details or start an add-to-job action for
 			// one product code.
-			ProductItemsListAdapter variertiesAdapter = new ProductItemsListAdapter(
+			ProductItemsListAdapter varietiesAdapter = new ProductItemsListAdapter(
 					getActivity(), varieties);
-			variertiesAdapter
+			varietiesAdapter
 					.setOnProductLinkClickListner(new ProductItemsListAdapter.OnProductLinkClickListner() {
 						@Override
 						public void OnProductLinkClick(int ref) {
@@ -153,7 +153,7 @@ public class ProductDetailsFragment extends Fragment {
 						}
 					});
 			
-			variertiesAdapter
+			varietiesAdapter
 			.setOnActionListner(new ProductItemsListAdapter.OnActionListner() {
 				@Override
 				public void OnAddToJob(String productCode) {
@@ -176,7 +176,7 @@ public class ProductDetailsFragment extends Fragment {
 			ListViewEx itemsListView = (ListViewEx) rootView
 					.findViewById(R.id.varieties);
 			
-			itemsListView.setAdapter(variertiesAdapter);
+			itemsListView.setAdapter(varietiesAdapter);
 
 			// Features are split on CRLF only, so a lone "\n" stays inside one bullet. An empty
 			// features string gives a single empty bullet.
@@ -285,7 +285,7 @@ public class ProductDetailsFragment extends Fragment {
 
 			// Show the additional resources that would pop up an external PDF
 			// document or a video
-			View additionalResourcesButtons = (View) rootView
+			View additionalResourcesButtons = rootView
 					.findViewById(R.id.additional_resources);
 
 			// And the three action buttons

@@ -731,9 +731,8 @@ public class ProductSearchFragment extends Fragment {
                 // A keyword equal to this code (in any letter case) clears a stored setting to 0
                 // and shows a dialog. The search below still runs with that keyword.
                 if (keyword.equalsIgnoreCase("FOC2016RESET")) {
-                    // Mode 0 is Context.MODE_PRIVATE. apply() writes the value in the background
-                    // without blocking the click.
-                    SharedPreferences settings = PlumbersHandbook.getContext().getSharedPreferences("BOBBLE_HEAD_SETTINGS", 0);
+                    // apply() writes the value in the background without blocking the click.
+                    SharedPreferences settings = PlumbersHandbook.getContext().getSharedPreferences("BOBBLE_HEAD_SETTINGS", Context.MODE_PRIVATE);
                     SharedPreferences.Editor settingEditor = settings.edit();
                     settingEditor.putInt("BOBBLE_HEAD_SETTINGS_STATE", 0);
                     settingEditor.apply();

@@ -173,10 +173,10 @@ public class RegisterFragment extends Fragment {
 		firstName.setText(prefs.getString("FIRST_NAME", ""));
 		lastName.setText(prefs.getString("LAST_NAME", ""));
 		
-		SuburbsDataHelper sdh = new SuburbsDataHelper(getActivity());
+		SuburbsDataHelper suburbsHelper = new SuburbsDataHelper(getActivity());
 		// -1 is used when no suburb was saved. If the lookup returns null, the field stays blank
 		// and has no tag.
-		Suburb suburb = sdh.getSuburb(prefs.getInt("SUBURB", -1));
+		Suburb suburb = suburbsHelper.getSuburb(prefs.getInt("SUBURB", -1));
 		if(suburb != null) {	
 			postcode.setTag(suburb);
 			postcode.setText(suburb.toString());
@@ -361,8 +361,8 @@ public class RegisterFragment extends Fragment {
 		});
 		
 		
-		Button pp = (Button) root.findViewById(R.id.showPrivacyPolicy);
-		pp.setOnClickListener(new View.OnClickListener() {
+		Button showPrivacyPolicy = (Button) root.findViewById(R.id.showPrivacyPolicy);
+		showPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fm = getActivity().getFragmentManager();

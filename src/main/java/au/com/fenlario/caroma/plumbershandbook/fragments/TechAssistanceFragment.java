@@ -84,11 +84,11 @@ public class TechAssistanceFragment extends Fragment {
 					
 					// SENDTO with a mailto URI limits the chooser to email apps. setData then
 					// swaps in the full address.
-					Intent callIntent1 = new Intent(Intent.ACTION_SENDTO,
+					Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
 							Uri.parse("mailto:"));
-					callIntent1.setData(Uri.parse("mailto:"
+					emailIntent.setData(Uri.parse("mailto:"
 							+ getResources().getString(R.string.tech_assistance_email)));
-					startActivity(callIntent1);
+					startActivity(emailIntent);
 					break;
 				}
 			}
