@@ -34,7 +34,7 @@ public class DataUpdateService extends IntentService {
         if (PlumbersHandbook.isOnline()) {
             // The stored version defaults to 0, so the first check starts an update whenever the
             // web version is anything other than 0.
-            SharedPreferences appSettings = getSharedPreferences("APPLICATION_SETTINGS", 0);
+            SharedPreferences appSettings = getSharedPreferences("APPLICATION_SETTINGS", MODE_PRIVATE);
             long storedDataVersion = appSettings.getLong("CURRENT_DATA_VERSION", 0);
             long dataVersion = WebDataFetcher.getLongFromWeb(PlumbersHandbook.DATA_UPDATE_VERSION_URL);
             // Any difference counts, not only a higher web version.
@@ -48,8 +48,8 @@ public class DataUpdateService extends IntentService {
                     }
 
                     @Override
-                    public void OnReportProgress(String msg, int totalProgress, int currentProgress, boolean isIndetrminate, boolean isFinished) {
-                        sendNotification(msg, totalProgress, currentProgress, isIndetrminate, isFinished);
+                    public void OnReportProgress(String msg, int totalProgress, int currentProgress, boolean isIndeterminate, boolean isFinished) {
+                        sendNotification(msg, totalProgress, currentProgress, isIndeterminate, isFinished);
 
                     }
                 });
@@ -71,7 +71,7 @@ public class DataUpdateService extends IntentService {
      * setOnlyAlertOnce(!isFinished) keeps progress updates silent, and the final notice gets a
      * fresh builder. The shared NOTIFICATION_ID makes each call replace the previous notification.
      */
-    private void sendNotification(String msg, int totalProgress, int currentProgress, boolean isIndetrminate, boolean isFinished) {
+    private void sendNotification(String msg, int totalProgress, int currentProgress, boolean isIndeterminate, boolean isFinished) {
         if (firstNotification || isFinished) {
             mNotificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
@@ -84,7 +84,7 @@ public class DataUpdateService extends IntentService {
             firstNotification = false;
         }
         // The notice stays ongoing, so it cannot be dismissed, until isFinished is true.
-        mBuilder.setContentText(msg).setProgress(totalProgress, currentProgress, isIndetrminate).setOngoing(!isFinished);
+        mBuilder.setContentText(msg).setProgress(totalProgress, currentProgress, isIndeterminate).setOngoing(!isFinished);
         if (isFinished) {
             mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         }

@@ -28,7 +28,7 @@ public class LauncherActivity extends Activity {
 
         new GCMRegistrationUtility().execute();
 
-        SharedPreferences settings = getSharedPreferences("APPLICATION_SETTINGS", 0);
+        SharedPreferences settings = getSharedPreferences("APPLICATION_SETTINGS", MODE_PRIVATE);
         // check for installed version
         int versionOnStorage = settings.getInt("APP_VERSION", Integer.MIN_VALUE);
         int installedVersion = PlumbersHandbook.getAppVersion();
@@ -84,7 +84,7 @@ public class LauncherActivity extends Activity {
         d.setIcon(android.R.drawable.ic_dialog_info);
         d.setButton(DialogInterface.BUTTON_POSITIVE, isFirstTime ? "Accept" : "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences.Editor editor = getSharedPreferences("APPLICATION_SETTINGS", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("APPLICATION_SETTINGS", MODE_PRIVATE).edit();
                 editor.putBoolean("FIRST_RUN", false);
                 // Commit the edits!
                 editor.commit();
@@ -136,9 +136,9 @@ public class LauncherActivity extends Activity {
             helper.getReadableDatabase();
             helper.close();
 
-            SuburbsDataHelper helper2 = new SuburbsDataHelper(PlumbersHandbook.getContext());
-            helper2.getReadableDatabase();
-            helper2.close();
+            SuburbsDataHelper suburbsHelper = new SuburbsDataHelper(PlumbersHandbook.getContext());
+            suburbsHelper.getReadableDatabase();
+            suburbsHelper.close();
 
             return null;
         }

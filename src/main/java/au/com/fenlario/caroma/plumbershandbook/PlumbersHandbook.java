@@ -28,7 +28,7 @@ public class PlumbersHandbook extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        SharedPreferences settings = getSharedPreferences("APPLICATION_SETTINGS", 0);
+        SharedPreferences settings = getSharedPreferences("APPLICATION_SETTINGS", MODE_PRIVATE);
         // The first start schedules the registration prompt a day ahead, as "Later" does.
         if (!settings.contains("NEXT_REG_REQUEST")) {
             settings.edit().putLong("NEXT_REG_REQUEST", new Date().getTime() + (24 * 60 * 60 * 1000)).commit();
@@ -64,7 +64,7 @@ public class PlumbersHandbook extends Application {
     }
 
     public static String getRegistrationId() {
-        return instance.getSharedPreferences("APPLICATION_SETTINGS", 0).getString("REGISTRATION_ID", "");
+        return instance.getSharedPreferences("APPLICATION_SETTINGS", MODE_PRIVATE).getString("REGISTRATION_ID", "");
     }
 
     public static int getResourceIDByName(String name, String defType) {

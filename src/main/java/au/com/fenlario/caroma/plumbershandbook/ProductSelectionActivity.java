@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,13 +93,13 @@ public class ProductSelectionActivity extends Activity {
 
         //set recent products
         final TextView recentHeader = (TextView) findViewById(R.id.recentHeader);
-        ListViewEx recenttList = (ListViewEx) findViewById(R.id.recentProducts);
+        ListViewEx recentList = (ListViewEx) findViewById(R.id.recentProducts);
         List<JobProductItem> recentItems = DataFactory.getRecentItems();
         // The recent list gets an adapter and a click listener only when it has items.
         if (recentItems.size() > 0) {
             ProductItemsListAdapter recentItemsAdapter = new ProductItemsListAdapter(this, recentItems);
-            recenttList.setAdapter(recentItemsAdapter);
-            recenttList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            recentList.setAdapter(recentItemsAdapter);
+            recentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                     JobProductItem item = (JobProductItem) parent.getItemAtPosition(position);
@@ -145,7 +146,7 @@ public class ProductSelectionActivity extends Activity {
             String subFolder = item.getCatalogueId() != 0 ? ("/" + item.getCatalogueId() + "/") : "/";
             String urlString = ((item.getCatalogueId() != 0) ? "http://storage.catalogue.example/productmaster/uploaded_files/assets/8" : "https://secure.thumbs.example/Handbook/ProductThumbs") + subFolder + item.getHeroImageSmall() + ".jpg";
             ExternalImage loader = new ExternalImage();
-            loader.download(urlString, item.getHeroImageSmall() + ".jpg", heroImage, 240);
+            loader.download(urlString, item.getHeroImageSmall() + ".jpg", heroImage, DisplayMetrics.DENSITY_HIGH);
             brandLogo.setImageResource(item.getBrandLogoResource());
             partNumber.setText(item.getCode());
             partNumber.setTextColor(item.getBrandColor());

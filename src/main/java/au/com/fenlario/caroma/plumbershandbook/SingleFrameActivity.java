@@ -99,7 +99,7 @@ public class SingleFrameActivity extends Activity {
             }
         });
 
-        SharedPreferences settings = getSharedPreferences("APPLICATION_SETTINGS", 0);
+        SharedPreferences settings = getSharedPreferences("APPLICATION_SETTINGS", MODE_PRIVATE);
         // The registration prompt is shown only while online.
         if (PlumbersHandbook.isOnline()) {
             // check if next reg request time has arrived
@@ -150,7 +150,7 @@ public class SingleFrameActivity extends Activity {
         registerDlg.setButton(DialogInterface.BUTTON_NEUTRAL, "Later", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // ask again in one day
-                SharedPreferences settings = getSharedPreferences("APPLICATION_SETTINGS", 0);
+                SharedPreferences settings = getSharedPreferences("APPLICATION_SETTINGS", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // 24*60*60*1000 = 86,400,000 ms, which fits in an int before being added to the
                 // long time.
@@ -161,7 +161,7 @@ public class SingleFrameActivity extends Activity {
         });
         registerDlg.setButton(DialogInterface.BUTTON_NEGATIVE, "No, thanks", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences settings = getSharedPreferences("APPLICATION_SETTINGS", 0);
+                SharedPreferences settings = getSharedPreferences("APPLICATION_SETTINGS", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // Storing 0 stops the prompt for good, because onCreate skips a value of 0.
                 editor.putLong("NEXT_REG_REQUEST", 0);

@@ -93,10 +93,9 @@ public class SuburbSelectionActivity extends Activity {
             }
         });
 
-        SuburbsDataHelper dataHelper2 = new SuburbsDataHelper(this);
         // Recent suburbs are loaded once when the screen opens and are not refreshed while it is
         // shown.
-        List<Suburb> recentSuburbs = dataHelper2.getRecentSuburbs();
+        List<Suburb> recentSuburbs = suburbsHelper.getRecentSuburbs();
 
         ArrayAdapter<Suburb> recentArrayList = new ArrayAdapter<Suburb>(this, android.R.layout.simple_spinner_dropdown_item, recentSuburbs);
         recentList.setAdapter(recentArrayList);

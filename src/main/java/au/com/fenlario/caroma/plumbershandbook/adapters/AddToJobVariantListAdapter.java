@@ -21,15 +21,15 @@ public class AddToJobVariantListAdapter extends ArrayAdapter<ProductItem> {
 	/**
 	 * -1 means no variant chosen yet.
 	 */
-	private int selectedVariertyId = -1;
+	private int selectedVarietyId = -1;
 	private final int brand_colour;
 	
 	public AddToJobVariantListAdapter(Context context, List<ProductItem> objects,
-			int brand_colour, int selectedVariertyId)
+			int brand_colour, int selectedVarietyId)
 	{
 		super(context, -1, objects);
 		this.brand_colour = brand_colour;
-		this.selectedVariertyId = selectedVariertyId;
+		this.selectedVarietyId = selectedVarietyId;
 	}
 	
 	static class ViewHolder
@@ -63,12 +63,12 @@ public class AddToJobVariantListAdapter extends ArrayAdapter<ProductItem> {
 		viewHolder.itemName.setText(item.getName());
 		// With nothing chosen, the first row is checked and its ID recorded. The selection
 		// therefore depends on row 0 having been bound at least once.
-		if (selectedVariertyId == -1 && position == 0)
+		if (selectedVarietyId == -1 && position == 0)
 		{
 			viewHolder.isSelected.setChecked(true);
-			selectedVariertyId = item.getID();
+			selectedVarietyId = item.getID();
 		}
-		else if (item.getID() == selectedVariertyId)
+		else if (item.getID() == selectedVarietyId)
 		{
 			viewHolder.isSelected.setChecked(true);
 		}
@@ -84,11 +84,11 @@ public class AddToJobVariantListAdapter extends ArrayAdapter<ProductItem> {
 	
 	public void setSelected(int varietyId)
 	{
-		this.selectedVariertyId = varietyId;
+		this.selectedVarietyId = varietyId;
 	}
 	
 	public int getSelected()
 	{
-		return this.selectedVariertyId;
+		return this.selectedVarietyId;
 	}
 }

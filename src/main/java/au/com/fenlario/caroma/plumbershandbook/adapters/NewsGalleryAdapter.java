@@ -1,6 +1,7 @@
 package au.com.fenlario.caroma.plumbershandbook.adapters;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class NewsGalleryAdapter extends ArrayAdapter<News> {
 		v.setTag(news.getNewsUrl());
 		ImageView image = (ImageView) v.findViewById(R.id.news_image);
 		image.setTag(news.getNewsUrl());
-		new ExternalImage().download(news.getImageUrl(), new File(news.getImageUrl()).getName(), image, 480);
+		new ExternalImage().download(news.getImageUrl(), new File(news.getImageUrl()).getName(), image, DisplayMetrics.DENSITY_XXHIGH);
 		return v;
 	}
 }

@@ -90,7 +90,7 @@ public class StoreListAdapter extends ArrayAdapter<Merchant> {
     }
 
     public interface OnActionListener {
-        void OnCallStore(String phodeNumber);
+        void OnCallStore(String phoneNumber);
 
         void OnLocateStore(double latitude, double longitude);
     }

@@ -1,5 +1,6 @@
 package au.com.fenlario.caroma.plumbershandbook.wrappers;
 
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -46,7 +47,7 @@ public class JobProductWrapper
 		qty_box = (LinearLayout)row.findViewById(R.id.new_qty_box);
 		new_qty = (EditText)row.findViewById(R.id.new_quantity);
 		setAsFavourite = (ImageButton)row.findViewById(R.id.set_as_favourite);
-		tool_box = (View)row.findViewById(R.id.product_toolbar);
+		tool_box = row.findViewById(R.id.product_toolbar);
 	}
 
 	/*
@@ -78,9 +79,9 @@ public class JobProductWrapper
 				"http://assets.example/productmaster/uploaded_files/assets/8/" + product.getCatalogueId() + "/" :
 				"https://thumbs.example/ProductThumbs/";
 		url += product.getHeroImageSmall() + ".jpg";		
-		ExternalImage asyncTask = new ExternalImage();
+		ExternalImage externalImage = new ExternalImage();
 		// The file name passed is the same "<heroImageSmall>.jpg" that ends the URL.
-		asyncTask.download(url , product.getHeroImageSmall() + ".jpg", heroImage, 240);
+		externalImage.download(url , product.getHeroImageSmall() + ".jpg", heroImage, DisplayMetrics.DENSITY_HIGH);
 		// These colours are always R.color.caroma, whatever the product's brand.
 		viewProductDetails.setBackgroundResource(R.color.caroma);
 		qty_box.setBackgroundResource(R.color.caroma);

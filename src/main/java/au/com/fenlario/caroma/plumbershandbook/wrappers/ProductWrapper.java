@@ -1,5 +1,6 @@
 package au.com.fenlario.caroma.plumbershandbook.wrappers;
 
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -49,7 +50,7 @@ public class ProductWrapper
 		viewProductDetails = (Button)row.findViewById(R.id.view_product_details);
 		addProductToJob = (Button)row.findViewById(R.id.add_to_job);
 		setAsFavourite = (ImageButton)row.findViewById(R.id.set_as_favourite);
-		tool_box = (View)row.findViewById(R.id.product_toolbar);
+		tool_box = row.findViewById(R.id.product_toolbar);
 	}
 
 	/*
@@ -76,8 +77,8 @@ public class ProductWrapper
 				"http://assets.example/productmaster/uploaded_files/assets/8/" + product.getCatalogueId() + "/" :
 				"https://thumbs.example/ProductThumbs/";
 		url += product.getHeroImageSmall() + ".jpg";	
-		ExternalImage asyncTask = new ExternalImage();
-		asyncTask.download(url, product.getHeroImageSmall() + ".jpg", heroImage, 240);
+		ExternalImage externalImage = new ExternalImage();
+		externalImage.download(url, product.getHeroImageSmall() + ".jpg", heroImage, DisplayMetrics.DENSITY_HIGH);
 		// Button colours follow the product's brand colour and text colour.
 		viewProductDetails.setBackgroundColor(product.getBrandColor());
 		viewProductDetails.setTextColor(product.getTextColor());

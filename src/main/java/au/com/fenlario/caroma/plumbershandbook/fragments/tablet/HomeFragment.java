@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -277,8 +278,7 @@ public class HomeFragment extends Fragment{
 						
 						//Open the bobble head game
 						Fragment fragment = null;
-						BobbleHead1Fragment b1 = new BobbleHead1Fragment();
-						SharedPreferences settings = getActivity().getSharedPreferences("BOBBLE_HEAD_SETTINGS", 0);
+						SharedPreferences settings = getActivity().getSharedPreferences("BOBBLE_HEAD_SETTINGS", Context.MODE_PRIVATE);
 						// The saved state chooses which of the four fragments opens: 0 to 3 map to
 						// BobbleHead1 to BobbleHead4. With no saved value it defaults to 0.
 						int state = settings.getInt("BOBBLE_HEAD_SETTINGS_STATE", 0);

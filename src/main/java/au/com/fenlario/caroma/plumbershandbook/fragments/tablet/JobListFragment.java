@@ -230,7 +230,7 @@ public class JobListFragment extends Fragment {
 	        			selectedView = null;
 	        			
 					    Toast.makeText(getActivity(), 
-					    		String.valueOf("Removed"), 
+					    		"Removed", 
 					    		Toast.LENGTH_SHORT).show();
 	        		}
 	        	  })

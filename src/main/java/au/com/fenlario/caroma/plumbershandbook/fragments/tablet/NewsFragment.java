@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class NewsFragment extends Fragment{
 			ImageView image = (ImageView)convertView.findViewById(R.id.news_image);
 			image.setTag(news.getNewsUrl());
 			// The last path segment of the image URL is passed as the file name for the download.
-			new ExternalImage().download(news.getImageUrl(), new File(news.getImageUrl()).getName(), image, 480);
+			new ExternalImage().download(news.getImageUrl(), new File(news.getImageUrl()).getName(), image, DisplayMetrics.DENSITY_XXHIGH);
 			return convertView;
 
 		}

@@ -115,11 +115,11 @@ public class ProductDetailsFragment extends Fragment {
 
 			varieties = DataFactory.getItems(product.getID());
 
-			ProductItemsListAdapter variertiesAdapter = new ProductItemsListAdapter(getActivity(), varieties);
+			ProductItemsListAdapter varietiesAdapter = new ProductItemsListAdapter(getActivity(), varieties);
 
 			// A linked product opens a new instance of this fragment in the right pane. The back
 			// stack entry lets Back return to the current product.
-			variertiesAdapter.setOnProductLinkClickListner(new au.com.fenlario.caroma.plumbershandbook.adapters.ProductItemsListAdapter.OnProductLinkClickListner() {
+			varietiesAdapter.setOnProductLinkClickListner(new au.com.fenlario.caroma.plumbershandbook.adapters.ProductItemsListAdapter.OnProductLinkClickListner() {
 
 				@Override
 				public void OnProductLinkClick(int productRef) {
@@ -137,7 +137,7 @@ public class ProductDetailsFragment extends Fragment {
 
 			// Adding to a job replaces the left (or only) pane, not the right one. "ID" and
 			// "Product_Codes" are the keys the receiving fragment gets.
-			variertiesAdapter.setOnActionListner(new ProductItemsListAdapter.OnActionListner() {
+			varietiesAdapter.setOnActionListner(new ProductItemsListAdapter.OnActionListner() {
 				
 				@Override
 				public void OnAddToJob(String productCode) {
@@ -160,7 +160,7 @@ public class ProductDetailsFragment extends Fragment {
 			});
 
 			ListViewEx list = (ListViewEx) rootView.findViewById(R.id.varieties);
-			list.setAdapter(variertiesAdapter);
+			list.setAdapter(varietiesAdapter);
 
 			// One feature row per CRLF-separated line: "Tap\r\nValve" gives ["Tap", "Valve"]. Text
 			// with no CRLF gives a single row, and trailing empty lines are dropped by split.

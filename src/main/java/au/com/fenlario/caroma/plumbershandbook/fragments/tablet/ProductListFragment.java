@@ -193,7 +193,7 @@ public class ProductListFragment extends Fragment {
 				// the new state.
 				DataFactory.setProductAsFavourite(product_id,!product_is_favourite);
 				product.setFavourite(!product_is_favourite);
-				if(!product_is_favourite == true) {
+				if(!product_is_favourite) {
 					// Brand 8 products use the inverted icon set.
 					if(product.getBrandId() != 8){
 						view.setImageResource(R.drawable.ic_tb_favourite_on);
