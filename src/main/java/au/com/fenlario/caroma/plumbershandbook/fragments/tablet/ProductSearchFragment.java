@@ -99,7 +99,6 @@ public class ProductSearchFragment extends Fragment {
         ab.setDisplayShowCustomEnabled(false);
         ab.setDisplayShowHomeEnabled(false);
         ab.setDisplayHomeAsUpEnabled(true);
-        ab.show();
 
         View rootView = inflater.inflate(R.layout.product_search, container, false);
 
