@@ -70,7 +70,6 @@ public class NewsFragment extends Fragment {
 				// case) open in-app screens instead of a web page.
 				if (v.getTag().toString().equalsIgnoreCase("@FOC")) {
 					Fragment fragment = null;
-					new BobbleHead1Fragment();
 					SharedPreferences sharedPreferences = getActivity().getSharedPreferences("BOBBLE_HEAD_SETTINGS", Context.MODE_PRIVATE);
 					// The saved step (0 to 3) picks which bobble head screen to resume. It
 					// defaults to 0 if none is saved.
