@@ -94,7 +94,6 @@ public class NewsFragment extends Fragment{
 				if(v.getTag().toString().equalsIgnoreCase("@FOC")){
 					
 					Fragment fragment = null;
-					new BobbleHead1Fragment();
 			         
 					SharedPreferences prefs = getActivity().getSharedPreferences("BOBBLE_HEAD_SETTINGS", Context.MODE_PRIVATE);
 					// A stored state of 0 to 3 picks one of four fragments, and state 0 is used
